@@ -3,7 +3,7 @@
  * recovery. The screen refills the user field from default shared preferences when "remember" was
  * ticked. A successful login posts the credentials, reads the JSON reply, stores the session
  * values in the same preferences, opens MainActivity and finishes. The password link posts only
- * the login name, parses the reply into UserContact objects and passes them to GetPassActivity.
+ * the login name, parses the reply into UserContact objects and passes them to TvGetPassActivity.
  * The register menu item starts RegisterActivity for a result, and onActivityResult copies the
  * returned login name into the user field.
  */
@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.lordedex.hwa.tv.TvGetPassActivity;
 import com.lordedex.hwa.user.UserContact;
 import com.lordedex.hwa.util.Const;
 import com.lordedex.hwa.util.HttpUtil;
@@ -185,10 +186,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							editor.putBoolean("loginRememberUser", true);
 							editor.putString("loginName", loginName);
 						}else{
-							// clear() wipes every stored key, including an earlier remembered
-							// name. On commit the Editor applies clear() before the puts, so the
-							// session values below still get saved.
-							editor.clear();
+							// Only the remembered name is forgotten; the server, file folder and
+							// music settings stay.
+							editor.remove("loginRememberUser");
+							editor.remove("loginName");
 						}
 						editor.putString("token", token);	
 						editor.putString("userId", userId);	
@@ -249,7 +250,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 					// A null or empty list, e.g. "[]", gets the same alert as an empty response.
 					if(ucs!=null && ucs.size()>0){
-						Intent intent = new Intent(LoginActivity.this,GetPassActivity.class);	
+						Intent intent = new Intent(LoginActivity.this,TvGetPassActivity.class);	
 						Bundle bundle=new Bundle();
 						// The cast relies on the list Gson returns being Serializable, and the
 						// UserContact items must be too for the bundle to carry them.

@@ -1,0 +1,7 @@
+package stub.server;
+
+/** the user's profile, addresses, contacts, relations and member card. */
+class UserCalls {
+	static void register(StubServer s) {
+	}
+}

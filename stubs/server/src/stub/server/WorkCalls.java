@@ -1,0 +1,7 @@
+package stub.server;
+
+/** homework and comments. */
+class WorkCalls {
+	static void register(StubServer s) {
+	}
+}
