@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -265,7 +266,10 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 
         File file = new File(fileName);
         
-        Uri uri = Uri.fromFile(file);
+        // A file:// Uri may not leave the app (FileUriExposedException), so the viewer gets a
+        // content:// Uri that it may read.
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".files", file);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         
         String type = "application/msword";
         

@@ -1,7 +1,9 @@
 package com.lordedex.hwa.train;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,10 +17,11 @@ import com.lordedex.hwa.util.HttpUtilListener;
 import com.lordedex.hwa.util.Utils;
 
 import java.io.File;
+import java.util.Date;
 
 /**
  * Plays a lesson video from local storage, downloading it first to fileName from the passed
- * "imageUrl" when it is missing.
+ * "imageUrl" when it is missing or the passed "lastModified" differs from the one stored for it.
  */
 public class TrainLearnLessonVideoActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -29,6 +32,8 @@ public class TrainLearnLessonVideoActivity extends BaseActivity implements
 	private VideoView videoView;
 	private String fileName;
 	private String imageUrl;
+	private Date lastModified;
+	private SharedPreferences pref;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +50,8 @@ public class TrainLearnLessonVideoActivity extends BaseActivity implements
 			Bundle bundle = intent.getExtras();
 			fileName = bundle.getString("fileName");
 			imageUrl = bundle.getString("imageUrl");
+			lastModified = new Date(bundle.getLong("lastModified"));
+			pref = PreferenceManager.getDefaultSharedPreferences(this);
 			// With no file name, the buttons get no listeners and nothing plays.
 			if (!Utils.isEmpty(fileName)) {
 				play.setOnClickListener(this);
@@ -52,7 +59,7 @@ public class TrainLearnLessonVideoActivity extends BaseActivity implements
 				replay.setOnClickListener(this);
 				download.setOnClickListener(this);
 				File file = new File(fileName);
-				if (file.exists()) {
+				if (!Utils.hasModified(pref, fileName, lastModified)) {
 					videoView.setVideoPath(file.getPath());
 					videoView.start();
 				} else {
@@ -145,6 +152,7 @@ public class TrainLearnLessonVideoActivity extends BaseActivity implements
 						try {
 							File tmp = new File(fileName);
 							if (tmp.exists()) {
+								Utils.setModified(pref, fileName, lastModified);
 								videoView.setVideoPath(tmp.getPath());
 								videoView.start();
 							}
