@@ -20,6 +20,14 @@ public class Req {
 
 	public String get(String name) {
 		String v = params.get(name);
+		// A multipart text part with a Content-Type (httpmime's StringBody) arrives as a file.
+		if (v == null && files.containsKey(name)) {
+			try {
+				v = new String(java.nio.file.Files.readAllBytes(file(name).toPath()), java.nio.charset.StandardCharsets.UTF_8);
+			} catch (java.io.IOException ex) {
+				throw new java.io.UncheckedIOException(ex);
+			}
+		}
 		return v == null ? "" : v;
 	}
 
