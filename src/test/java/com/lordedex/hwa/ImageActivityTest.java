@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -15,6 +16,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.server.Store;
 
@@ -57,6 +59,7 @@ public class ImageActivityTest extends AppTest {
 	public void failedUploadStaysAndCancelledPickCloses() throws Exception {
 		ImageActivity a = open("99");
 		pick(a);
+		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		assertEquals("保存失败", alert());
 		assertFalse(a.isFinishing());
 		a.findViewById(R.id.btnPick).performClick();
