@@ -24,7 +24,8 @@ class AuditCalls {
 			}
 			return null;
 		});
-		// The menu tree of a client type: top-level modules, each with the children the user's role may use.
+		// The menu tree of a client type: top-level modules, each with the children the user's role may use;
+		// a top-level module with an action is a tile of its own (the TV's menu is flat).
 		s.on("auditService/getMenu", r -> {
 			String role = Store.str(st.get("User", r.userId), "roleId");
 			JsonArray menu = new JsonArray();
@@ -32,7 +33,7 @@ class AuditCalls {
 					&& Store.str(m, "clientTypeId").equals(r.get("clientTypeId")) && allows(m, role))) {
 				JsonArray children = Store.copy(st.where("Module", m -> Store.num(m, "parentId") == Store.num(top, "id")
 						&& allows(m, role)), "parentId", "clientTypeId", "roleIds");
-				if (children.size() == 0) continue;
+				if (children.size() == 0 && Store.str(top, "action").isEmpty()) continue;
 				JsonObject o = Store.copy(top, "parentId", "clientTypeId", "roleIds");
 				o.add("children", children);
 				menu.add(o);

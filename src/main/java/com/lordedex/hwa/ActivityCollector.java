@@ -2,6 +2,8 @@ package com.lordedex.hwa;
 
 import android.app.Activity;
 
+import com.lordedex.hwa.tv.TvMainActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +39,11 @@ public class ActivityCollector {
 	//手机主界面
 	public static Activity getRoot() {
 		return find(MainActivity.class);
+	}
+	
+	//电视主界面
+	public static Activity getTvRoot() {
+		return find(TvMainActivity.class);
 	}
 	
 	private static Activity find(Class<?> cls) {

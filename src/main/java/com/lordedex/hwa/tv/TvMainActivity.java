@@ -612,7 +612,7 @@ public class TvMainActivity extends TvBaseActivity {
                                         // Plain string comparison, character by character: "1.10"
                                         // sorts before "1.9", so such versions don't trigger an
                                         // update.
-                                        if (version.compareTo(Const.VERSION_A) > 0) {
+                                        if (version.compareTo(Const.VERSION_T) > 0) {
                                             needUpdate = true;
                                         }
                                     }
@@ -623,7 +623,7 @@ public class TvMainActivity extends TvBaseActivity {
                                     // nothing is installed here.
                                     Intent intent = new Intent();
                                     intent.setAction("android.intent.action.VIEW");
-                                    Uri url = Uri.parse(Const.DOWN_URL_A);
+                                    Uri url = Uri.parse(Const.DOWN_URL_T);
                                     intent.setData(url);
                                     startActivity(intent);
                                 }

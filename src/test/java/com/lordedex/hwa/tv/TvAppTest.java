@@ -1,0 +1,59 @@
+package com.lordedex.hwa.tv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.lordedex.hwa.AppTest;
+import com.lordedex.hwa.R;
+
+import org.junit.experimental.categories.Category;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The TV tests: run (as their own category) against the TV manifest, see pom.xml. */
+@Category(TvAppTest.class)
+public abstract class TvAppTest extends AppTest {
+
+	/** Starts the TV launcher, which sets the server and opens the TV login screen. */
+	protected TvLoginActivity openTvLogin() {
+		return start(TvLoginActivity.class, started(start(TvMainActivity.class, null)));
+	}
+
+	protected TvLoginActivity submit(String user, String password) {
+		TvLoginActivity login = openTvLogin();
+		((EditText) login.findViewById(R.id.editUser)).setText(user);
+		((EditText) login.findViewById(R.id.editPassword)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+		return login;
+	}
+
+	/** Logs in on the TV and returns its home screen once the grid holds its tiles. */
+	protected TvMainActivity tvLogin(String user, String password) {
+		TvMainActivity main = start(TvMainActivity.class, started(submit(user, password)));
+		GridView grid = (GridView) main.findViewById(R.id.gvModule);
+		waitFor(() -> grid.getAdapter().getCount() > 0);
+		return main;
+	}
+
+	/** Clicks an item as the remote's OK key does, with the row view its adapter makes. */
+	protected void click(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** Opens the screen that the grid tile at this position starts. */
+	protected <T extends Activity> T open(TvMainActivity main, int position, Class<T> cls) {
+		click((GridView) main.findViewById(R.id.gvModule), position);
+		return start(cls, started(main));
+	}
+
+	protected void confirm() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+}
