@@ -4,9 +4,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
+import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
-/** auditService: login, menu and the account calls. */
+/** auditService: login, menu and the account calls (register, password recovery, password change). */
 class AuditCalls {
 	static void register(StubServer s) {
 		Store st = s.store;
@@ -38,6 +41,49 @@ class AuditCalls {
 				menu.add(o);
 			}
 			return menu;
+		});
+		// Creates the user with the role and fields sent; a login name already taken gives an empty body.
+		s.on("auditService/register", r -> {
+			if (r.get("loginName").isEmpty() || !st.where("User", "loginName", r.get("loginName")).isEmpty()) return null;
+			JsonObject u = st.set("User", r);
+			u.addProperty("clientTypeIds", "2,3");
+			u.addProperty("registerDate", Store.now());
+			u.addProperty("lastModified", Store.now());
+			return Store.copy(u, "password");
+		});
+		// The security phones (contacts of type 1, 手机) of the user with that login name.
+		s.on("auditService/getContacts", r -> {
+			JsonArray out = new JsonArray();
+			for (JsonObject u : st.where("User", "loginName", r.get("loginName"))) {
+				for (JsonObject c : st.where("UserContact", c -> Store.num(c, "userId") == Store.num(u, "id") && Store.num(c, "typeId") == 1)) {
+					JsonObject o = Store.copy(c);
+					o.addProperty("typeName", st.name("ContactType", Store.num(c, "typeId"), "name"));
+					out.add(o);
+				}
+			}
+			return out;
+		});
+		// Makes a code for the contact and "texts" it (there is no SMS service: it goes to the log).
+		Map<Integer, String> codes = new ConcurrentHashMap<>();
+		Random random = new Random();
+		s.on("auditService/getCode", r -> {
+			JsonObject c = st.get("UserContact", r.getInt("userContactId"));
+			if (c == null) return 0;
+			String code = String.format("%06d", random.nextInt(1000000));
+			codes.put(Store.num(c, "id"), code);
+			s.log("SMS to " + Store.str(c, "uri") + ": code " + code);
+			return 1;
+		});
+		// A right code sets a new password for the contact's user and "texts" it; a wrong one replies 0.
+		s.on("auditService/identifyCode", r -> {
+			JsonObject c = st.get("UserContact", r.getInt("userContactId"));
+			JsonObject u = c == null ? null : st.get("User", Store.num(c, "userId"));
+			if (u == null || !r.get("iCode").equals(codes.get(Store.num(c, "id")))) return 0;
+			codes.remove(Store.num(c, "id"));
+			String password = String.format("%06d", random.nextInt(1000000));
+			u.addProperty("password", password);
+			s.log("SMS to " + Store.str(c, "uri") + ": password " + password);
+			return 1;
 		});
 	}
 

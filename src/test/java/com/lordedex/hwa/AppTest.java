@@ -96,4 +96,11 @@ public abstract class AppTest {
 		login.findViewById(R.id.btnLogin).performClick();
 		return start(MainActivity.class, started(login));
 	}
+
+	/** The message of the alert a reply shows: the newest alert once it is no longer a request's progress dialog. */
+	protected String replyAlert() {
+		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
+				&& ShadowAlertDialog.getLatestAlertDialog() != null);
+		return alert();
+	}
 }
