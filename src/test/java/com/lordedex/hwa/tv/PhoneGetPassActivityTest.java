@@ -19,7 +19,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-public class TvGetPassActivityTest extends AppTest {
+/** Password recovery on the phone: LoginActivity opens TvGetPassActivity. */
+public class PhoneGetPassActivityTest extends AppTest {
 
 	private LoginActivity askPhones(String user) {
 		LoginActivity login = openLogin();
