@@ -79,7 +79,10 @@ public class TrainLearnLessonActivity extends BaseActivity implements
 											TrainLearnLessonActivity.this,
 											TrainLearnLessonContentActivity.class);
 									Bundle b = new Bundle();
-									b.putSerializable("train_class_signin", t);
+									TrainClassLesson tcl = new TrainClassLesson();
+									tcl.setId(t.getLessonId());
+									tcl.setClassId(tc.getId());
+									b.putSerializable("train_class_lesson", tcl);
 									intent.putExtras(b);
 									startActivity(intent);
 								}
