@@ -51,6 +51,11 @@ public abstract class TvAppTest extends AppTest {
 		return start(cls, started(main));
 	}
 
+	/** The message of the alert that the last action showed at once (no idling, so no reply comes in between). */
+	protected String shown() {
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
 	protected void confirm() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -36,7 +36,7 @@ public class TvConfigActivityTest extends TvAppTest {
 		String dir = Files.createTempDirectory("tv-files").toString();
 		((EditText) config.findViewById(R.id.editFileDir)).setText(dir);
 		config.findViewById(R.id.btnFileDir).performClick();
-		assertEquals("文件目录设置成功", alert());
+		assertEquals("文件目录设置成功", shown());
 		assertEquals(dir, pref.getString("fileDir", ""));
 		assertEquals(dir, Const.FILE_DIR);
 

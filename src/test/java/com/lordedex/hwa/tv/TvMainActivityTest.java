@@ -70,7 +70,7 @@ public class TvMainActivityTest extends TvAppTest {
 		TvMainActivity main = tvLogin("student", "123456");
 		GridView grid = (GridView) main.findViewById(R.id.gvModule);
 		click(grid, 5);
-		assertEquals("你确定要切换用户吗？", alert());
+		assertEquals("你确定要切换用户吗？", shown());
 		confirm();
 		assertNull(pref.getString("userId", null));
 		assertNull(pref.getString("token", null));
