@@ -33,6 +33,18 @@ public abstract class UserTest extends AppTest {
 		return next(main, cls);
 	}
 
+	protected UserActivity profile;
+
+	/** Opens the student's profile, loads a section with a first tap and opens its list with a second. */
+	protected <T extends Activity> T section(int id, Class<T> cls) {
+		profile = open("student", 0, UserActivity.class);
+		waitFor(() -> text(profile, R.id.tvUserInfo).contains("student"));
+		click(profile, id);
+		shows(profile, id, "：");
+		click(profile, id);
+		return next(profile, cls);
+	}
+
 	/** Starts the screen that this one started, once it has. */
 	protected <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent i = started(from);
