@@ -2,7 +2,6 @@ package com.lordedex.hwa.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,8 +39,9 @@ public class UserActivityTest extends UserTest {
 		assertTrue(info.contains("姓名：王小明"));
 		assertTrue(info.contains("出生日期：2005-03-12"));
 		assertTrue(info.contains("注册日期：2015-09-01 10:00"));
-		Drawable icon = ((ImageView) a.findViewById(R.id.ivUserIcon)).getDrawable();
-		assertTrue(icon != null && ((ImageView) a.findViewById(R.id.ivUserPortrait)).getDrawable() != null);
+		// no icon or portrait yet: the upload placeholders
+		assertTrue(((ImageView) a.findViewById(R.id.ivUserIcon)).getDrawable() != null
+				&& ((ImageView) a.findViewById(R.id.ivUserPortrait)).getDrawable() != null);
 		click(a, R.id.tvUserAddress);
 		shows(a, R.id.tvUserAddress, "家庭地址：北京市北京市海淀区中关村大街1号（100080）");
 		click(a, R.id.tvUserRelation);
@@ -122,7 +122,6 @@ public class UserActivityTest extends UserTest {
 			String key = Store.str(server.store.get("User", 1), fields[i]);
 			assertEquals(key, shadowOf(up).getResultIntent().getStringExtra("urlPath"));
 			waitFor(() -> iv.getDrawable() != before);
-			assertNotSame(before, iv.getDrawable());
 			assertTrue(new File(Utils.toFileName(key)).exists());
 		}
 	}
