@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -167,7 +168,10 @@ public class TvArticleDetailActivity extends TvBaseActivity implements
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		Uri uri;// uri is the path of files or folders to open
-		uri = Uri.fromFile(new File(fNmae));
+		// A file:// Uri may not leave the app (FileUriExposedException), so the viewer gets a
+		// content:// Uri that it may read.
+		uri = FileProvider.getUriForFile(this, getPackageName() + ".files", new File(fNmae));
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		intent.setDataAndType(uri, "application/msword");
 		startActivity(intent);

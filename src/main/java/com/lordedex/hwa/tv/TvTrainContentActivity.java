@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -230,7 +231,10 @@ public class TvTrainContentActivity<T> extends TvBaseActivity {
 		Intent startIntent = new Intent(Intent.ACTION_VIEW);
 		startIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Uri uri = Uri.fromFile(new File(holder.fileName));
+		// A file:// Uri may not leave the app (FileUriExposedException), so the viewer gets a
+		// content:// Uri that it may read.
+		Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".files", new File(holder.fileName));
+		startIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		// Non-image, non-video material is always opened with the Word MIME type, whatever its
 		// real file type.

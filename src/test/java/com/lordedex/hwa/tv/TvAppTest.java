@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v4.content.FileProvider;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -12,12 +13,22 @@ import android.widget.GridView;
 import com.lordedex.hwa.AppTest;
 import com.lordedex.hwa.R;
 
+import java.util.Map;
+
+import org.junit.Before;
 import org.junit.experimental.categories.Category;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The TV tests: run (as their own category) against the TV manifest, see pom.xml. */
 @Category(TvAppTest.class)
 public abstract class TvAppTest extends AppTest {
+
+	/** FileProvider keeps its folders for the life of the process, but each test has folders of its own. */
+	@Before
+	public void forgetFileProviderFolders() {
+		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+	}
 
 	/** Starts the TV launcher, which sets the server and opens the TV login screen. */
 	protected TvLoginActivity openTvLogin() {

@@ -93,6 +93,8 @@ public class TvTrainClassActivityTest extends TvAppTest {
 		TvTrainImageActivity viewer = start(TvTrainImageActivity.class, image);
 		assertNotNull(((ImageView) viewer.findViewById(R.id.lessonContentDetailImage)).getDrawable());
 
+		click(items, 1);
+		assertEquals("content://com.lordedex.hwa.files/external/d_jiangyi.pdf", started(content).getDataString());
 		click(items, 2);
 		Intent video = started(content);
 		assertEquals(TvTrainVideoActivity.class.getName(), video.getComponent().getClassName());
