@@ -86,6 +86,13 @@ class AuditCalls {
 			s.log("SMS to " + Store.str(c, "uri") + ": password " + password);
 			return 1;
 		});
+		// Sets the new password of user id if the old one is right; replies the number of users changed.
+		s.on("auditService/changePW", r -> {
+			JsonObject u = st.get("User", r.getInt("id"));
+			if (u == null || !Store.str(u, "password").equals(r.get("password0"))) return 0;
+			u.addProperty("password", r.get("password"));
+			return 1;
+		});
 	}
 
 	private static boolean allows(JsonObject module, String role) {

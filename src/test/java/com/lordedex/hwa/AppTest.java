@@ -59,9 +59,10 @@ public abstract class AppTest {
 		}
 	}
 
-	/** The message of the newest alert, once one is showing. */
+	/** The message of the newest alert, once one is showing that is not a request's progress dialog. */
 	protected String alert() {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return String.valueOf(shadowOf(dialog).getMessage());
 	}
@@ -94,13 +95,14 @@ public abstract class AppTest {
 		((android.widget.EditText) login.findViewById(R.id.editUser)).setText(user);
 		((android.widget.EditText) login.findViewById(R.id.editPassword)).setText(password);
 		login.findViewById(R.id.btnLogin).performClick();
-		return start(MainActivity.class, started(login));
+		MainActivity main = start(MainActivity.class, started(login));
+		settle();
+		return main;
 	}
 
-	/** The message of the alert a reply shows: the newest alert once it is no longer a request's progress dialog. */
-	protected String replyAlert() {
-		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
-				&& ShadowAlertDialog.getLatestAlertDialog() != null);
-		return alert();
+	/** Waits until no request's progress dialog shows: the home screen's menu, music and update check are done. */
+	protected void settle() {
+		waitFor(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+				.noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
 	}
 }

@@ -56,7 +56,7 @@ public class RegisterActivityTest extends AppTest {
 			assertFalse(d instanceof ProgressDialog && "注册中".equals(String.valueOf(shadowOf((ProgressDialog) d).getMessage())));
 		}
 		RegisterActivity reg = fill(login, "student", "小新", "abc123");
-		assertEquals("注册失败", replyAlert());
+		assertEquals("注册失败", alert());
 		assertFalse(reg.isFinishing());
 		assertTrue(server.store.where("User", "loginName", "newbie").isEmpty());
 	}

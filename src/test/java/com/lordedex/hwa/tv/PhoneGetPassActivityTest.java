@@ -59,7 +59,7 @@ public class PhoneGetPassActivityTest extends AppTest {
 		Button btn = getCode(get);
 		((EditText) get.findViewById(R.id.editUserContactCode)).setText(sms("code"));
 		btn.performClick();
-		assertEquals("口令已发送，请查阅手机短信。", replyAlert());
+		assertEquals("口令已发送，请查阅手机短信。", alert());
 		waitFor(get::isFinishing);
 		assertFalse(login("student", sms("password")).isFinishing());
 	}
@@ -74,9 +74,9 @@ public class PhoneGetPassActivityTest extends AppTest {
 		assertTrue(server.log().get(server.log().size() - 1).startsWith("SMS to 13900000003"));
 		((EditText) get.findViewById(R.id.editUserContactCode)).setText("x" + sms("code"));
 		btn.performClick();
-		assertEquals("获取口令失败，请重新获取。", replyAlert());
+		assertEquals("获取口令失败，请重新获取。", alert());
 		assertTrue(btn.isEnabled());
 		askPhones("nobody");
-		assertEquals("获取密保手机失败，请联系客服。", replyAlert());
+		assertEquals("获取密保手机失败，请联系客服。", alert());
 	}
 }

@@ -32,11 +32,12 @@ public abstract class TvAppTest extends AppTest {
 		return login;
 	}
 
-	/** Logs in on the TV and returns its home screen once the grid holds its tiles. */
+	/** Logs in on the TV and returns its home screen once the grid holds its tiles and its music and update check are done. */
 	protected TvMainActivity tvLogin(String user, String password) {
 		TvMainActivity main = start(TvMainActivity.class, started(submit(user, password)));
 		GridView grid = (GridView) main.findViewById(R.id.gvModule);
 		waitFor(() -> grid.getAdapter().getCount() > 0);
+		settle();
 		return main;
 	}
 
