@@ -33,8 +33,9 @@ public class ChangePassActivityTest extends AppTest {
 		assertEquals("修改用户密码", c.getTitle().toString());
 		submit(c, "123456", "abc789", "abc789");
 		waitFor(c::isFinishing);
-		shadowOf(ActivityCollector.getRoot()).clickMenuItem(R.id.main_logout);
-		LoginActivity login = openLogin();
+		MainActivity main = (MainActivity) ActivityCollector.getRoot();
+		shadowOf(main).clickMenuItem(R.id.main_logout);
+		LoginActivity login = start(LoginActivity.class, started(start(MainActivity.class, started(main))));
 		((EditText) login.findViewById(R.id.editUser)).setText("student");
 		((EditText) login.findViewById(R.id.editPassword)).setText("123456");
 		login.findViewById(R.id.btnLogin).performClick();

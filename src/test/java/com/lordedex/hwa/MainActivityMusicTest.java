@@ -91,9 +91,15 @@ public class MainActivityMusicTest extends AppTest {
 		MainActivity main = login("student", "123456");
 		assertEquals("检查更新失败", alert());
 		shadowOf(main).clickMenuItem(R.id.main_logout);
+		LoginActivity login = start(LoginActivity.class, started(start(MainActivity.class, started(main))));
 		server.store.rows("ClientMusic").clear();
 		long checks = shown("检查更新");
-		login("student", "123456");
+		((EditText) login.findViewById(R.id.editUser)).setText("student");
+		((EditText) login.findViewById(R.id.editPassword)).setText("123456");
+		login.findViewById(R.id.btnLogin).performClick();
+		MainActivity again = start(MainActivity.class, started(login));
+		settle();
+		assertFalse(again.isFinishing());
 		assertEquals(checks, shown("检查更新"));
 	}
 }
