@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class TvConfigActivityTest extends TvAppTest {
 
@@ -54,5 +56,19 @@ public class TvConfigActivityTest extends TvAppTest {
 		String info = text(about, R.id.tvAbout);
 		assertTrue(info, info.contains("发布版本：V" + Const.VERSION_T));
 		assertTrue(info, info.contains("构建版本：" + Const.VERSION_T_BUILD));
+	}
+
+	@Test
+	public void musicSwitchesOffAndOnForTheRunningHome() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		TvMainActivity main = tvLogin("student", "123456");
+		assertTrue(main.isMusicPlaying());
+		CheckBox music = (CheckBox) open(main, 3, TvConfigActivity.class).findViewById(R.id.cbxPlayMusic);
+		assertTrue(music.isChecked());
+		music.performClick();
+		assertFalse(pref.getBoolean("playMusic", true));
+		assertFalse(main.isMusicPlaying());
+		music.performClick();
+		waitFor(main::isMusicPlaying);
 	}
 }

@@ -28,7 +28,7 @@ public class TvLoginActivityTest extends TvAppTest {
 	@Test
 	public void wrongPasswordEmptyFieldOrBarredClientIsRefused() {
 		submit("student", "wrong");
-		assertEquals("登录失败：用户或密码无效，或当前终端限制登录", replyAlert());
+		assertEquals("登录失败：用户或密码无效，或当前终端限制登录", alert());
 		submit("", "123456");
 		assertEquals("用户不能为空", shown());
 		submit("student", "");
@@ -36,7 +36,7 @@ public class TvLoginActivityTest extends TvAppTest {
 		// a user who may not use the TV client
 		server.store.get("User", 1).addProperty("clientTypeIds", "2");
 		submit("student", "123456");
-		assertEquals("登录失败：用户或密码无效，或当前终端限制登录", replyAlert());
+		assertEquals("登录失败：用户或密码无效，或当前终端限制登录", alert());
 		assertNull(pref.getString("userId", null));
 	}
 
@@ -64,7 +64,7 @@ public class TvLoginActivityTest extends TvAppTest {
 		waitFor(btn::isEnabled);
 		((EditText) get.findViewById(R.id.editUserContactCode)).setText(sms("code"));
 		btn.performClick();
-		assertEquals("口令已发送，请查阅手机短信。", replyAlert());
+		assertEquals("口令已发送，请查阅手机短信。", alert());
 		waitFor(get::isFinishing);
 		assertEquals(TvMainActivity.class.getName(), started(submit("student", sms("password"))).getComponent().getClassName());
 	}

@@ -15,8 +15,13 @@ import android.widget.ImageView;
 import com.lordedex.hwa.ActivityCollector;
 import com.lordedex.hwa.R;
 import com.lordedex.hwa.base.Module;
+import com.lordedex.hwa.util.Const;
+import com.lordedex.hwa.util.Utils;
+
+import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class TvMainActivityTest extends TvAppTest {
@@ -80,5 +85,25 @@ public class TvMainActivityTest extends TvAppTest {
 		assertEquals(TvMainActivity.class.getName(), launch.getComponent().getClassName());
 		TvLoginActivity login = start(TvLoginActivity.class, started(start(TvMainActivity.class, launch)));
 		assertEquals("student", ((android.widget.EditText) login.findViewById(R.id.editUser)).getText().toString());
+	}
+
+	@Test
+	public void musicPlaysAndNewerVersionOpensTvDownload() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		server.store.get("ClientType", 3).addProperty("version", "1.0.5");
+		TvMainActivity main = tvLogin("student", "123456");
+		assertTrue(main.isMusicPlaying());
+		assertTrue(new File(Utils.toFileName("bgm3.mp3")).length() > 0);
+		Intent view = started(main);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Const.DOWN_URL_T, view.getDataString());
+	}
+
+	@Test
+	public void failedUpdateCheckIsReported() {
+		server.store.rows("ClientType").remove(server.store.get("ClientType", 3));
+		TvMainActivity main = tvLogin("student", "123456");
+		assertEquals("检查更新失败", alert());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }

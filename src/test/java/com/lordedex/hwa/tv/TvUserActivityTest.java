@@ -40,7 +40,7 @@ public class TvUserActivityTest extends TvAppTest {
 	@Test
 	public void wrongOldPasswordOrMismatchIsRefused() {
 		TvChangePassActivity change = changePass("wrong", "654321", "654321");
-		assertEquals("密码修改失败", replyAlert());
+		assertEquals("密码修改失败", alert());
 		assertEquals("123456", password());
 		((EditText) change.findViewById(R.id.editPassword0)).setText("123456");
 		((EditText) change.findViewById(R.id.editPassword1)).setText("654320");
