@@ -105,9 +105,4 @@ public abstract class AppTest {
 		waitFor(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
 				.noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
 	}
-
-	/** The message of the alert a reply shows (alert() now skips progress dialogs itself). */
-	protected String replyAlert() {
-		return alert();
-	}
 }
