@@ -87,17 +87,10 @@ class TrainCalls {
 
 		// All students' comments on a teacher (type 2), newest first.
 		s.on("trainClassCommentService/findWithNameByTeacherIdAll", r -> {
-			JsonArray out = new JsonArray();
 			List<JsonObject> rows = st.where("TrainClassComment", c -> Store.str(c, "teacherId").equals(r.get("teacherId"))
 					&& Store.num(c, "typeId") == 2);
 			rows.sort(Comparator.comparing((JsonObject c) -> Store.str(c, "commentDate")).reversed());
-			for (JsonObject c : rows) {
-				JsonObject o = c.deepCopy();
-				o.addProperty("studentName", st.name("User", Store.num(c, "studentId"), "name"));
-				o.addProperty("teacherName", st.name("User", Store.num(c, "teacherId"), "name"));
-				out.add(o);
-			}
-			return out;
+			return WorkCalls.comments(st, rows);
 		});
 
 		// Lesson content: textbook pages, copybook characters and videos of a lesson, material of a class.

@@ -77,7 +77,8 @@ class WorkCalls {
 		return order.isEmpty() ? 0 : Integer.parseInt(order);
 	}
 
-	private static JsonArray comments(Store st, List<JsonObject> rows) {
+	/** Comments with the student's and the teacher's names joined. */
+	static JsonArray comments(Store st, List<JsonObject> rows) {
 		JsonArray out = new JsonArray();
 		for (JsonObject c : rows) {
 			JsonObject o = c.deepCopy();
