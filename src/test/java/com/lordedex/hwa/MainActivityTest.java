@@ -2,6 +2,7 @@ package com.lordedex.hwa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,10 @@ public class MainActivityTest extends AppTest {
 		assertEquals(View.GONE, main.findViewById(R.id.navItemShop).getVisibility());
 		// the student's training modules, not the teacher's
 		assertEquals(7, list.getAdapter().getCount());
-		((RadioButton) main.findViewById(R.id.navItemMore)).setChecked(true);
+		RadioButton more = (RadioButton) main.findViewById(R.id.navItemMore);
+		more.setChecked(true);
+		// the chosen tab's text stands out
+		assertNotEquals(train.getCurrentTextColor(), more.getCurrentTextColor());
 		assertEquals("书法文库", ((Module) list.getAdapter().getItem(0)).getName());
 		shadowOf(list).performItemClick(2);
 		Intent next = shadowOf(main).getNextStartedActivity();
