@@ -581,9 +581,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 								boolean needUpdate = false;
 								if (clientType != null) {
 									String version = clientType.getVersion();
-									// Plain string comparison: "10.0" sorts below "9.0". A newer
+									// Versions are compared part by part as numbers. A newer
 									// version opens the download URL in a browser.
-									if (!Utils.isEmpty(version) && version.compareTo(Const.VERSION_A) > 0) {
+									if (!Utils.isEmpty(version) && Utils.compareVersion(version, Const.VERSION_A) > 0) {
 										needUpdate = true;
 									}
 								}

@@ -78,7 +78,7 @@ public class MainActivityMusicTest extends AppTest {
 
 	@Test
 	public void newerVersionOpensDownload() {
-		server.store.get("ClientType", 2).addProperty("version", "1.0.5");
+		server.store.get("ClientType", 2).addProperty("version", "1.0.10");
 		MainActivity main = login("student", "123456");
 		Intent view = started(main);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -609,10 +609,9 @@ public class TvMainActivity extends TvBaseActivity {
                                     String version = ct.getVersion();
 
                                     if (!Utils.isEmpty(version)) {
-                                        // Plain string comparison, character by character: "1.10"
-                                        // sorts before "1.9", so such versions don't trigger an
-                                        // update.
-                                        if (version.compareTo(Const.VERSION_T) > 0) {
+                                        // Versions are compared part by part as numbers: "1.10"
+                                        // is newer than "1.9".
+                                        if (Utils.compareVersion(version, Const.VERSION_T) > 0) {
                                             needUpdate = true;
                                         }
                                     }

@@ -37,6 +37,16 @@ public class Utils {
 		}
 	}
 	
+	//按点分隔的各段数字比较版本号，a较新时大于0
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int c = Integer.compare(i < x.length ? Integer.parseInt(x[i].trim()) : 0, i < y.length ? Integer.parseInt(y[i].trim()) : 0);
+			if (c != 0) return c;
+		}
+		return 0;
+	}
+	
 	//是否未能连接到服务器
 	public static boolean isConnectError(Exception ex) {
 		for (Throwable t = ex; t != null; t = t.getCause()) {

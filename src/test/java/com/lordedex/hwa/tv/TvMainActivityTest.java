@@ -90,7 +90,7 @@ public class TvMainActivityTest extends TvAppTest {
 	@Test
 	public void musicPlaysAndNewerVersionOpensTvDownload() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		server.store.get("ClientType", 3).addProperty("version", "1.0.5");
+		server.store.get("ClientType", 3).addProperty("version", "1.0.10");
 		TvMainActivity main = tvLogin("student", "123456");
 		assertTrue(main.isMusicPlaying());
 		assertTrue(new File(Utils.toFileName("bgm3.mp3")).length() > 0);
