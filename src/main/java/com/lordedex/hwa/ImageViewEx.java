@@ -155,6 +155,8 @@ public class ImageViewEx extends ImageView {
 	private void onTouchMove(MotionEvent event) {
 		
 		if (mode == MODE.DRAG) { // 拖拽。
+			currX = (int) event.getRawX();
+			currY = (int) event.getRawY();
 			int left = currX - startX;
 			int right = currX + this.getWidth() - startX;
 			int top = currY - startY;
@@ -195,9 +197,6 @@ public class ImageViewEx extends ImageView {
 			if (isControlH || isControlV) {// 水平或者垂直拖拽需要重新设置位置。
 				setPosition(left, top, right, bottom);
 			}
-
-			currX = (int) event.getRawX();
-			currY = (int) event.getRawY();
 		} else if (mode == MODE.ZOOM) { // 缩放。
 			afterLength = getDistance(event); // 双指距离。
 			float gapLength = afterLength - beforeLength; // 双指滑动的偏差。

@@ -128,13 +128,6 @@ public class ArticleActivityTest extends AppTest {
 			send(second - MotionEvent.ACTION_POINTER_DOWN + MotionEvent.ACTION_POINTER_UP, cx - to / 2, cy, cx + to / 2, cy);
 			send(MotionEvent.ACTION_UP, cx - to / 2, cy);
 		}
-
-		void drag(float dx, float dy) {
-			send(MotionEvent.ACTION_DOWN, cx, cy);
-			send(MotionEvent.ACTION_MOVE, cx + dx, cy + dy);
-			send(MotionEvent.ACTION_MOVE, cx + dx, cy + dy);
-			send(MotionEvent.ACTION_UP, cx + dx, cy + dy);
-		}
 	}
 
 	@Test
@@ -195,9 +188,14 @@ public class ArticleActivityTest extends AppTest {
 		t.pinch(100, 200);
 		assertTrue(t.view.getWidth() > w);
 		int left = t.view.getLeft(), top = t.view.getTop();
-		t.drag(30, 40);
-		assertEquals(left + 30, t.view.getLeft());
-		assertEquals(top + 40, t.view.getTop());
+		// the image follows the finger at each move
+		t.send(MotionEvent.ACTION_DOWN, t.cx, t.cy);
+		for (int step = 1; step <= 2; step++) {
+			t.send(MotionEvent.ACTION_MOVE, t.cx + 15 * step, t.cy + 20 * step);
+			assertEquals(left + 15 * step, t.view.getLeft());
+			assertEquals(top + 20 * step, t.view.getTop());
+		}
+		t.send(MotionEvent.ACTION_UP, t.cx + 30, t.cy + 40);
 		// zooming stops past three times the bitmap's width
 		int last = 0;
 		while (last != t.view.getWidth()) {
