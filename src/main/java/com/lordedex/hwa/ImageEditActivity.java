@@ -192,8 +192,11 @@ public class ImageEditActivity extends BaseActivity implements
 
 	private void doActionSave() throws IOException{
 
-		// Overwrites the source file in place; if bmp is still null the compress call throws and
-		// the menu handler only logs it.
+		// Overwrites the source file in place; without a loaded bitmap the file is kept.
+		if( bmp == null ){
+			this.finish();
+			return;
+		}
 		File f = new File(fileName);
 		if( f.exists() ){
 			f.delete();

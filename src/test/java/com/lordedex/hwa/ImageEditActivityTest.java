@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -42,6 +43,16 @@ public class ImageEditActivityTest extends AppTest {
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
 		assertEquals("", stub.server.Store.str(server.store.get("TrainClassWork", 4), "correctContent"));
+
+		// saved before the picture is laid out and loaded, the file is kept as it was
+		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "work.png");
+		long saved = f.length();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ImageEditActivity.class);
+		i.putExtra("fileName", f.getAbsolutePath());
+		ImageEditActivity c = Robolectric.buildActivity(ImageEditActivity.class, i).create().get();
+		shadowOf(c).clickMenuItem(R.id.action_save);
+		assertEquals(saved, f.length());
+		assertTrue(c.isFinishing());
 
 		ImageEditActivity b = open("99");
 		ImageView picture = (ImageView) b.findViewById(R.id.ivPictureEdit);

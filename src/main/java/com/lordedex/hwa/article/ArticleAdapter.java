@@ -55,9 +55,6 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
 			Article a = getItem(position);
 			// 该函数会被调用多次，始终为第position项参数赋值
 			ViewHolder vhr;
-			// Recycled views keep their holder, so the fileName, url and lastModified fields
-			// written below can hold values from an earlier row whenever the new row does not
-			// overwrite them.
 			if (convertView == null) {// 该子项是首次加载
 				view = LayoutInflater.from(getContext()).inflate(resourceId,
 						null);
@@ -69,6 +66,10 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
 				view = convertView;
 				vhr = (ViewHolder) view.getTag();
 			}
+			// 回收的子项不保留前一项的文件
+			vhr.fileName = null;
+			vhr.url = null;
+			vhr.lastModified = null;
 
 			// 判断类型
 			if (a.getTypeId() == 0) {
@@ -79,16 +80,14 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
 
 				// 获取内容
 				String content = a.getContent();
-				// With empty content, neither the holder fields nor the icon are updated, so a
-				// recycled view keeps its earlier values.
 				if (!Utils.isEmpty(content)) {
 					vhr.fileName = Utils.toFileName(content);
 					vhr.url = Utils.toUrl(content);
 					vhr.lastModified = a.getLastModified();
-
-					// 加载文档图标
-					il.loadRes(vhr.itemImage, "doc");
 				}
+
+				// 加载文档图标
+				il.loadRes(vhr.itemImage, "doc");
 			} else if (a.getTypeId() == 3) {
 				vhr.itemText.setText(a.getTitle());
 
@@ -98,10 +97,10 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
 					vhr.fileName = Utils.toFileName(content);
 					vhr.url = Utils.toUrl(content);
 					vhr.lastModified = a.getLastModified();
-
-					// 加载视频图标
-					il.loadRes(vhr.itemImage, "video");
 				}
+
+				// 加载视频图标
+				il.loadRes(vhr.itemImage, "video");
 			} else {
 				vhr.itemText.setText(a.getTitle());
 

@@ -156,6 +156,18 @@ public class ArticleActivityTest extends AppTest {
 	}
 
 	@Test
+	public void recycledCellShowsTheNewArticleAndOpensNoEarlierFile() {
+		server.store.get("Article", 3).addProperty("content", "");
+		ArticleActivity root = openLibrary();
+		GridView gv = (GridView) root.findViewById(R.id.gvArticle);
+		// the video without content bound into the image article's cell
+		View v = gv.getAdapter().getView(4, cell(root, 2), gv);
+		assertEquals(0xD83A2E, colour((ImageView) v.findViewById(R.id.itemImage)));
+		gv.performItemClick(v, 4, 4);
+		assertFalse(started(root).hasExtra("fileName"));
+	}
+
+	@Test
 	public void detailShowsTitleDescriptionAndPreview() {
 		ArticleActivity root = openLibrary();
 		String[] html = { "<h2>九成宫醴泉铭</h2><h3>欧阳询楷书代表作</h3>", "<h2>楷书入门</h2><h3>楷书基本笔画讲义</h3>",
