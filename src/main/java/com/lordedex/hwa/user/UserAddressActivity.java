@@ -4,7 +4,7 @@
  * a confirm dialog. The field ua carries the chosen entry between steps: null means the next edit
  * result is an add, otherwise that entry's position in uas is replaced. Rows get their clicks from
  * the adapter, which tags the text and delete button with their UserAddress and routes both to
- * onClick here. Only after a change does the up button send the whole list back with RESULT_OK.
+ * onClick here. Only after a change does the up or back button send the whole list back with RESULT_OK.
  */
 package com.lordedex.hwa.user;
 
@@ -71,6 +71,13 @@ public class UserAddressActivity extends BaseActivity implements View.OnClickLis
 			if(t!=null){
 				uas=(List<UserAddress>)t;
 			}
+			// 重建时恢复列表、所选地址和修改标志
+			if(savedInstanceState!=null){
+				uas=(List<UserAddress>)savedInstanceState.getSerializable("userAddresses");
+				int index=savedInstanceState.getInt("index");
+				ua=index<0?null:uas.get(index);
+				hasModified=savedInstanceState.getBoolean("hasModified");
+			}
 
 			lvUserAddress=(ListView)findViewById(R.id.lvUserAddress);
 			// Built after uas may have been replaced above, so the adapter wraps the list that
@@ -81,6 +88,23 @@ public class UserAddressActivity extends BaseActivity implements View.OnClickLis
 		}catch(Exception ex){
 			Log.e("UserAddressActivity",ex.getMessage(),ex);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("userAddresses",(Serializable)uas);
+		outState.putInt("index",uas.indexOf(ua));
+		outState.putBoolean("hasModified",hasModified);
+	}
+
+	@Override
+	public void onBackPressed(){
+		// 系统返回键同标题栏返回，带回修改后的地址
+		if(hasModified){
+			setResult(RESULT_OK,new Intent().putExtra("userAddresses",(Serializable)uas));
+		}
+		super.onBackPressed();
 	}
 
 	@Override
@@ -211,7 +235,7 @@ public class UserAddressActivity extends BaseActivity implements View.OnClickLis
 								uas.add(ret);
 							}
 							adapter.notifyDataSetChanged();
-							// Set only after a real change, so the up button returns the list.
+							// Set only after a real change, so the up or back button returns the list.
 							hasModified=true;
 						}
 

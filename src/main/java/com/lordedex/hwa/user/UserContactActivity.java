@@ -4,7 +4,7 @@
  * and edits open UserContactEditActivity for a result, and the saved contact it returns is put
  * into the list. Deletes post to the server after a confirmation dialog. The field uc carries the
  * contact being edited or deleted across these asynchronous callbacks, with null meaning a new
- * one, and when anything changed the up button hands the whole list back to the caller.
+ * one, and when anything changed the up or back button hands the whole list back to the caller.
  */
 package com.lordedex.hwa.user;
 
@@ -54,7 +54,7 @@ public class UserContactActivity extends BaseActivity implements View.OnClickLis
      */
     private UserContact uc = null;
     /**
-     * Set only after a successful save or delete, and gates whether the up button returns a
+     * Set only after a successful save or delete, and gates whether the up or back button returns a
      * result.
      */
     private boolean hasModified = false;
@@ -73,6 +73,13 @@ public class UserContactActivity extends BaseActivity implements View.OnClickLis
             if(t!=null) {
                 ucs=(List<UserContact>)t;
             }
+            // 重建时恢复列表、所选联系方式和修改标志
+            if(savedInstanceState!=null) {
+                ucs=(List<UserContact>)savedInstanceState.getSerializable("userContacts");
+                int index=savedInstanceState.getInt("index");
+                uc=index<0?null:ucs.get(index);
+                hasModified=savedInstanceState.getBoolean("hasModified");
+            }
             lvUserContact=(ListView)findViewById(R.id.lvUserContact);
             // The activity itself must be the adapter's context, because the adapter casts its
             // context to View.OnClickListener to route row clicks back to onClick.
@@ -83,6 +90,23 @@ public class UserContactActivity extends BaseActivity implements View.OnClickLis
         {
             Log.e("UserContactActivity", ex.getMessage(), ex);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("userContacts",(Serializable)ucs);
+        outState.putInt("index",ucs.indexOf(uc));
+        outState.putBoolean("hasModified",hasModified);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // 系统返回键同标题栏返回，带回修改后的联系方式
+        if(hasModified) {
+            setResult(RESULT_OK,new Intent().putExtra("userContacts",(Serializable)ucs));
+        }
+        super.onBackPressed();
     }
 
     @Override

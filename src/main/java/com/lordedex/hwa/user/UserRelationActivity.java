@@ -3,7 +3,7 @@
  * along with "userId", and the adapter is built over that same list, so changes to urs appear
  * after notifyDataSetChanged. Adding a relation or tapping a row opens UserRelationEditActivity
  * for a result; delete asks for confirmation and then posts to the server. Each successful change
- * sets hasModified, and going Home returns the whole list to the caller only when it is set. The
+ * sets hasModified, and going Home or Back returns the whole list to the caller only when it is set. The
  * ur field carries the row being edited or deleted from a click to the later callback.
  */
 package com.lordedex.hwa.user;
@@ -52,7 +52,7 @@ public class UserRelationActivity extends BaseActivity implements View.OnClickLi
      */
     private UserRelation ur = null;
     /**
-     * Set only after a server-confirmed delete or an accepted edit result; decides whether Home
+     * Set only after a server-confirmed delete or an accepted edit result; decides whether Home or Back
      * returns the list.
      */
     private boolean hasModified = false;
@@ -74,6 +74,13 @@ public class UserRelationActivity extends BaseActivity implements View.OnClickLi
                 // Unchecked cast; the caller must have sent a List of UserRelation.
                 urs = (List<UserRelation>) t;
             }
+            // 重建时恢复列表、所选联系人和修改标志
+            if (savedInstanceState != null) {
+                urs = (List<UserRelation>) savedInstanceState.getSerializable("userRelations");
+                int index = savedInstanceState.getInt("index");
+                ur = index < 0 ? null : urs.get(index);
+                hasModified = savedInstanceState.getBoolean("hasModified");
+            }
 
             lvUserRelation = (ListView) findViewById(R.id.lvUserRelation);
             // The adapter casts its context to View.OnClickListener for row clicks, which this
@@ -83,6 +90,23 @@ public class UserRelationActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception ex) {
             Log.e("UserRelationActivity", ex.getMessage(), ex);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("userRelations", (Serializable) urs);
+        outState.putInt("index", urs.indexOf(ur));
+        outState.putBoolean("hasModified", hasModified);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // 系统返回键同标题栏返回，带回修改后的联系人
+        if (hasModified) {
+            setResult(RESULT_OK, new Intent().putExtra("userRelations", (Serializable) urs));
+        }
+        super.onBackPressed();
     }
 
     @Override

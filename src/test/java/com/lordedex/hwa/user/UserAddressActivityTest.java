@@ -9,6 +9,8 @@ import android.widget.ListView;
 import com.lordedex.hwa.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.server.Store;
 
@@ -102,5 +104,20 @@ public class UserAddressActivityTest extends UserTest {
 		confirm();
 		assertEquals("删除失败", message());
 		assertEquals(1, list(a).getAdapter().getCount());
+	}
+
+	@Test
+	public void anEditReturnedAfterRecreationReplacesItsEntryAndBackHandsTheListOn() {
+		UserAddressActivity first = section(R.id.tvUserAddress, UserAddressActivity.class);
+		ActivityController<UserAddressActivity> c = Robolectric.buildActivity(UserAddressActivity.class, first.getIntent()).setup();
+		row(list(c.get()), 0, R.id.tvAddressInfo).performClick();
+		UserAddressEditActivity e = next(c.get(), UserAddressEditActivity.class);
+		type(e, R.id.editAddress, "中关村大街3号");
+		menu(e, R.id.action_submit);
+		UserAddressActivity a = recreated(c, e);
+		assertEquals(1, list(a).getAdapter().getCount());
+		a.onBackPressed();
+		back(profile, a);
+		shows(profile, R.id.tvUserAddress, "中关村大街3号");
 	}
 }

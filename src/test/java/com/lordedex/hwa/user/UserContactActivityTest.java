@@ -8,6 +8,8 @@ import android.widget.ListView;
 import com.lordedex.hwa.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.server.Store;
 
@@ -43,5 +45,21 @@ public class UserContactActivityTest extends UserTest {
 		assertFalse(shown.contains("邮箱"));
 		assertEquals("13800000009", Store.str(server.store.get("UserContact", 1), "uri"));
 		assertEquals(2, server.store.where("UserContact", "userId", 1).size());
+	}
+
+	@Test
+	public void anEditReturnedAfterRecreationReplacesItsRowAndBackHandsTheListOn() {
+		UserContactActivity first = section(R.id.tvUserContact, UserContactActivity.class);
+		ActivityController<UserContactActivity> c = Robolectric.buildActivity(UserContactActivity.class, first.getIntent()).setup();
+		ListView list = (ListView) c.get().findViewById(R.id.lvUserContact);
+		row(list, 0, R.id.tvRelationInfo).performClick();
+		UserContactEditActivity e = next(c.get(), UserContactEditActivity.class);
+		type(e, R.id.editUri, "13800000009");
+		menu(e, R.id.action_submit);
+		UserContactActivity a = recreated(c, e);
+		assertEquals(2, ((ListView) a.findViewById(R.id.lvUserContact)).getAdapter().getCount());
+		a.onBackPressed();
+		back(profile, a);
+		shows(profile, R.id.tvUserContact, "手机：13800000009");
 	}
 }

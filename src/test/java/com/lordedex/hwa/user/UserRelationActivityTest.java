@@ -7,6 +7,8 @@ import android.widget.ListView;
 import com.lordedex.hwa.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.server.Store;
 
@@ -42,5 +44,21 @@ public class UserRelationActivityTest extends UserTest {
 		assertEquals("相关联系人\n\n父亲：王大明 13800000013", shows(profile, R.id.tvUserRelation, "王大明"));
 		assertEquals(1, server.store.where("UserRelation", "userId", 1).size());
 		assertEquals("13800000013", Store.str(server.store.get("UserRelation", 2), "phone"));
+	}
+
+	@Test
+	public void anEditReturnedAfterRecreationReplacesItsRowAndBackHandsTheListOn() {
+		UserRelationActivity first = section(R.id.tvUserRelation, UserRelationActivity.class);
+		ActivityController<UserRelationActivity> c = Robolectric.buildActivity(UserRelationActivity.class, first.getIntent()).setup();
+		ListView list = (ListView) c.get().findViewById(R.id.lvUserRelation);
+		row(list, 0, R.id.tvRelationInfo).performClick();
+		UserRelationEditActivity e = next(c.get(), UserRelationEditActivity.class);
+		type(e, R.id.editPhone, "13800000019");
+		menu(e, R.id.action_submit);
+		UserRelationActivity a = recreated(c, e);
+		assertEquals(1, ((ListView) a.findViewById(R.id.lvUserRelation)).getAdapter().getCount());
+		a.onBackPressed();
+		back(profile, a);
+		shows(profile, R.id.tvUserRelation, "张丽 13800000019");
 	}
 }

@@ -17,6 +17,7 @@ import com.lordedex.hwa.AppTest;
 import com.lordedex.hwa.MainActivity;
 import com.lordedex.hwa.R;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -57,6 +58,14 @@ public abstract class UserTest extends AppTest {
 		waitFor(child::isFinishing);
 		ShadowActivity s = shadowOf(child);
 		shadowOf(from).receiveResult(child.getIntent(), s.getResultCode(), s.getResultIntent());
+	}
+
+	/** Recreates the list screen, as a rotation does, while its edit screen is open, and hands the new one the edit's result. */
+	protected <T extends Activity> T recreated(ActivityController<T> list, Activity edit) {
+		waitFor(edit::isFinishing);
+		T a = list.recreate().get();
+		shadowOf(a).callOnActivityResult(1, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+		return a;
 	}
 
 	protected void click(Activity a, int id) {
