@@ -52,8 +52,6 @@ public class TvArticleAdapter extends ArrayAdapter<Article> {
 
 			ViewHolder viewHolder;
 
-			// Recycled views reuse the holder, but fileName, url and lastModified are only
-			// overwritten when the new item has content, so older values can carry over.
 			if (convertView == null) {
 				view = LayoutInflater.from(getContext()).inflate(
 						this.resourceId, null);
@@ -69,6 +67,9 @@ public class TvArticleAdapter extends ArrayAdapter<Article> {
 				view = convertView;
 				viewHolder = (ViewHolder) view.getTag();
 			}
+			viewHolder.fileName = null;
+			viewHolder.url = null;
+			viewHolder.lastModified = null;
 
 			// Type 0 is a folder, 2 a document, 3 a video; any other type is an image whose icon
 			// is loaded from the network when set.
@@ -84,9 +85,8 @@ public class TvArticleAdapter extends ArrayAdapter<Article> {
 					viewHolder.fileName = Utils.toFileName(content);
 					viewHolder.url = Utils.toUrl(content);
 					viewHolder.lastModified = a.getLastModified();
-
-					this.il.loadRes(viewHolder.itemImage, "doc");
 				}
+				this.il.loadRes(viewHolder.itemImage, "doc");
 			} else if(a.getTypeId() == 3) {
 				viewHolder.itemText.setText(a.getTitle());
 
@@ -96,9 +96,8 @@ public class TvArticleAdapter extends ArrayAdapter<Article> {
 					viewHolder.fileName = Utils.toFileName(content);
 					viewHolder.url = Utils.toUrl(content);
 					viewHolder.lastModified = a.getLastModified();
-
-					this.il.loadRes(viewHolder.itemImage, "video");
 				}
+				this.il.loadRes(viewHolder.itemImage, "video");
 			} 
 			else {
 				viewHolder.itemText.setText(a.getTitle());

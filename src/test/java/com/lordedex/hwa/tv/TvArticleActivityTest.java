@@ -1,6 +1,7 @@
 package com.lordedex.hwa.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lordedex.hwa.R;
+import com.lordedex.hwa.base.Article;
 
 import org.junit.Test;
 
@@ -55,6 +57,16 @@ public class TvArticleActivityTest extends TvAppTest {
 		TvArticleDetailActivity detail = start(TvArticleDetailActivity.class, started(library));
 		String html = shadowOf((WebView) detail.findViewById(R.id.wvArticleDetailInfo)).getLastLoadData().data;
 		assertEquals("<h2>九成宫醴泉铭</h2><h3>欧阳询楷书代表作</h3>", html);
+	}
+
+	@Test
+	public void recycledRowForArticleWithoutContentPassesNoFile() {
+		TvArticleActivity library = open(tvLogin("student", "123456"), 0, TvArticleActivity.class);
+		GridView grid = items(library, 5);
+		((Article) grid.getAdapter().getItem(3)).setContent("");
+		View row = grid.getAdapter().getView(2, null, grid);
+		grid.performItemClick(grid.getAdapter().getView(3, row, grid), 3, 3);
+		assertNull(started(library).getStringExtra("fileName"));
 	}
 
 	@Test
