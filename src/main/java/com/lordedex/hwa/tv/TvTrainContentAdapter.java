@@ -50,9 +50,6 @@ public class TvTrainContentAdapter<T> extends ArrayAdapter<T> {
 	    	T t = getItem(position);
 	    	ViewHolder vhr;
 	    	
-	        // Recycled rows reuse their holder. Because fileName, url and lastModified are only
-	        // set when content is non-empty, a row with empty content keeps the values of the item
-	        // it showed before.
 	        if (convertView == null) {
 	            view = LayoutInflater.from(getContext()).inflate(resourceId, null);
 	            vhr = new ViewHolder();
@@ -68,6 +65,9 @@ public class TvTrainContentAdapter<T> extends ArrayAdapter<T> {
 	            view = convertView;
 	            vhr = (ViewHolder) view.getTag();
 	        }
+	        vhr.fileName = null;
+	        vhr.url = null;
+	        vhr.lastModified = null;
 	        
 	        if (t instanceof TrainLessonTextbook) {
 	        	TrainLessonTextbook tBook = (TrainLessonTextbook) t;
@@ -81,6 +81,9 @@ public class TvTrainContentAdapter<T> extends ArrayAdapter<T> {
 	            	vhr.lastModified = tBook.getLastModified();
 	            	
 		            il.loadUrl(vhr.itemImage, vhr.fileName, vhr.url, tBook.getLastModified());
+	            }
+	            else {
+	            	vhr.itemImage.setImageDrawable(null);
 	            }
 	        }
 	        else if (t instanceof TrainLessonCopybook) {
@@ -96,6 +99,9 @@ public class TvTrainContentAdapter<T> extends ArrayAdapter<T> {
 	            	
 		            il.loadUrl(vhr.itemImage, vhr.fileName, vhr.url, cBook.getLastModified());
 	            }
+	            else {
+	            	vhr.itemImage.setImageDrawable(null);
+	            }
 	        }
 	        else if (t instanceof TrainLessonVideo) {
 	        	TrainLessonVideo video = (TrainLessonVideo) t;
@@ -107,11 +113,9 @@ public class TvTrainContentAdapter<T> extends ArrayAdapter<T> {
 	            	vhr.fileName = Utils.toFileName(content);
 	            	vhr.url = Utils.toUrl(content);
 	            	vhr.lastModified = video.getLastModified();
-	            	
-	            	// Videos get a fixed "video" resource icon rather than a frame loaded from the
-	            	// URL.
-	            	il.loadRes(vhr.itemImage, "video");
 	            }
+	            // Videos get a fixed "video" resource icon rather than a frame loaded from the URL.
+	            il.loadRes(vhr.itemImage, "video");
 	        }
 	        else if (t instanceof TrainClassDatum) {
 	        	TrainClassDatum datum = (TrainClassDatum) t;
@@ -135,6 +139,9 @@ public class TvTrainContentAdapter<T> extends ArrayAdapter<T> {
 	            	else {
 	            		il.loadRes(vhr.itemImage, "doc");
 	            	}
+	            }
+	            else {
+	            	vhr.itemImage.setImageDrawable(null);
 	            }
 	        }
         }

@@ -3,12 +3,14 @@ package com.lordedex.hwa.tv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import android.widget.VideoView;
 
 import com.lordedex.hwa.R;
 import com.lordedex.hwa.train.TrainClassLesson;
+import com.lordedex.hwa.train.TrainLessonTextbook;
 
 import java.io.File;
 
@@ -81,6 +84,19 @@ public class TvTrainClassActivityTest extends TvAppTest {
 			grid(content, R.id.gvTrainContentTv, counts[tab]);
 		}
 		assertEquals("资料", text(content, R.id.tvContentTv));
+	}
+
+	@Test
+	public void recycledRowForPageWithoutContentKeepsNoOtherFile() {
+		TvTrainContentActivity<?> content = content(0, 2);
+		GridView items = (GridView) content.findViewById(R.id.gvTrainContentTv);
+		((TrainLessonTextbook) items.getAdapter().getItem(1)).setContent("");
+		View row = items.getAdapter().getView(0, null, items);
+		ImageView image = (ImageView) row.findViewById(R.id.lessonContentItemImage);
+		waitFor(() -> image.getDrawable() != null);
+		items.performItemClick(items.getAdapter().getView(1, row, items), 1, 1);
+		assertNull(image.getDrawable());
+		assertNull(shadowOf(content).getNextStartedActivity());
 	}
 
 	@Test
