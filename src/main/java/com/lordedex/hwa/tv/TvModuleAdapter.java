@@ -55,7 +55,7 @@ public class TvModuleAdapter extends ArrayAdapter<com.lordedex.hwa.base.Module> 
             // logged.
             String action = module.getAction();
 
-            // A module without an action keeps whatever image the recycled view last showed.
+            viewHolder.moduleImage.setImageDrawable(null);
             if (!Utils.isEmpty(action)) {
                 il.loadRes(viewHolder.moduleImage, action);
             }
