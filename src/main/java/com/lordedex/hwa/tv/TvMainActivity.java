@@ -142,9 +142,8 @@ public class TvMainActivity extends TvBaseActivity {
                                 startActivity(moduleIntent);
                             } else {
                                 // Without a uri, only the action tv_logout does anything; any
-                                // other module just toasts its name. getAction must not be null
-                                // here, or the click is swallowed by the catch.
-                                if (m.getAction().equals("tv_logout")) {
+                                // other module just toasts its name.
+                                if ("tv_logout".equals(m.getAction())) {
                                     AlertDialog.Builder dialog = new AlertDialog.Builder(TvMainActivity.this);
                                     dialog.setIcon(android.R.drawable.ic_dialog_info);
                                     dialog.setTitle("确认");
@@ -428,6 +427,9 @@ public class TvMainActivity extends TvBaseActivity {
                             if (musics != null && musics.size() > 0) {
 
                                 currPosition = -1;
+                                if (mediaPlayer != null) {
+                                    mediaPlayer.release();
+                                }
                                 mediaPlayer = new MediaPlayer();
 
                                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
