@@ -106,8 +106,8 @@ public class TvChangePassActivity extends TvBaseActivity implements
 								try {
 									if (!Utils.isEmpty(response)) {
 										// The server replies with a number, and a value above zero
-										// means success. A non-numeric reply throws and is only
-										// logged, so the user sees no alert.
+										// means success. A non-numeric reply throws and is shown as
+										// a failure.
 										int ret = Integer.parseInt(response);
 										if (ret > 0) {
 											flag = true;
@@ -124,6 +124,8 @@ public class TvChangePassActivity extends TvBaseActivity implements
 								} catch (Exception ex) {
 									Log.e("TvChangePassActivity",
 											ex.getMessage(), ex);
+									Utils.alert(TvChangePassActivity.this,
+											"提示", "密码修改失败");
 								}
 							}
 
