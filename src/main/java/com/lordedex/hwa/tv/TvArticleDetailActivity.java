@@ -75,8 +75,8 @@ public class TvArticleDetailActivity extends TvBaseActivity implements
 						+ "</h2><h3>"
 						+ escapeHtml(this.article.getDescription()) + "</h3>";
 
-				this.wvArticleDetailInfo.loadData(html,
-						"text/html; charset=UTF-8", null);
+				this.wvArticleDetailInfo.loadDataWithBaseURL(null, html,
+						"text/html", "utf-8", null);
 
 				this.fileName = bundle.getString("fileName");
 				this.imageUrl = bundle.getString("imageUrl");

@@ -55,7 +55,7 @@ public class TvArticleActivityTest extends TvAppTest {
 		items(yan, 1);
 		click(grid, 2);
 		TvArticleDetailActivity detail = start(TvArticleDetailActivity.class, started(library));
-		String html = shadowOf((WebView) detail.findViewById(R.id.wvArticleDetailInfo)).getLastLoadData().data;
+		String html = shadowOf((WebView) detail.findViewById(R.id.wvArticleDetailInfo)).getLastLoadDataWithBaseURL().data;
 		assertEquals("<h2>九成宫醴泉铭</h2><h3>欧阳询楷书代表作</h3>", html);
 	}
 
