@@ -190,6 +190,7 @@ public class UserAddressEditActivity extends BaseActivity implements View.OnClic
                         btnTypeName.setEnabled(true);
                     } catch (Exception ex) {
                         Log.e("UserAddressEditActivity", ex.getMessage(), ex);
+                        btnTypeName.setEnabled(true);
                     }
                 }
 
@@ -240,6 +241,7 @@ public class UserAddressEditActivity extends BaseActivity implements View.OnClic
                         btnProvinceName.setEnabled(true);
                     } catch (Exception ex) {
                         Log.e("UserAddressEditActivity", ex.getMessage(), ex);
+                        btnProvinceName.setEnabled(true);
                     }
                 }
 
@@ -319,6 +321,7 @@ public class UserAddressEditActivity extends BaseActivity implements View.OnClic
                         btnCityName.setEnabled(true);
                     } catch (Exception ex) {
                         Log.e("UserAddressEditActivity", ex.getMessage(), ex);
+                        btnCityName.setEnabled(true);
                     }
                 }
 
@@ -387,6 +390,7 @@ public class UserAddressEditActivity extends BaseActivity implements View.OnClic
                         btnDistrictName.setEnabled(true);
                     } catch (Exception ex) {
                         Log.e("UserAddressEditActivity", ex.getMessage(), ex);
+                        btnDistrictName.setEnabled(true);
                     }
                 }
 

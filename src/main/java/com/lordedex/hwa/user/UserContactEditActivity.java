@@ -161,6 +161,7 @@ public class UserContactEditActivity extends BaseActivity implements View.OnClic
                     catch (Exception ex)
                     {
                         Log.e("UserContactEditActivity", ex.getMessage(), ex);
+                        btnTypeName.setEnabled(true);
                     }
                 }
 

@@ -134,6 +134,7 @@ public class UserRelationEditActivity extends BaseActivity implements View.OnCli
 						btnTypeName.setEnabled(true);
 					} catch (Exception ex) {
 						Log.e("UserRelationEditActivity", ex.getMessage(), ex);
+						btnTypeName.setEnabled(true);
 					}
 				}
 				public void onError(Exception ex) {

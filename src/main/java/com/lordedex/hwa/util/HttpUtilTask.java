@@ -10,6 +10,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -201,7 +202,7 @@ public class HttpUtilTask extends AsyncTask<HttpUtilReq, String, HttpUtilRes> {
 				for(NameValuePair param : params){
 					String key = param.getName();
 					String val = param.getValue();
-					me.addPart(key, new StringBody(val));
+					me.addPart(key, new StringBody(val, Charset.forName(HTTP.UTF_8)));
 				}
 			}
 			File file = new File(fileName);

@@ -2,6 +2,7 @@ package com.lordedex.hwa.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -61,5 +62,16 @@ public class UserContactActivityTest extends UserTest {
 		a.onBackPressed();
 		back(profile, a);
 		shows(profile, R.id.tvUserContact, "手机：13800000009");
+	}
+
+	@Test
+	public void anUnreadableTypeListLeavesTheTypeButtonToTryAgain() {
+		UserContactActivity a = section(R.id.tvUserContact, UserContactActivity.class);
+		menu(a, R.id.action_add);
+		UserContactEditActivity e = next(a, UserContactEditActivity.class);
+		server.store.rows("ContactType").get(0).addProperty("id", "手机");
+		click(e, R.id.btnTypeName);
+		settle();
+		assertTrue(e.findViewById(R.id.btnTypeName).isEnabled());
 	}
 }
