@@ -155,7 +155,7 @@ public class ChangePassActivity extends BaseActivity {
 								if (!Utils.isEmpty(response)) {
 									// The server must reply with a plain integer; any value above
 									// zero counts as success. A non-numeric reply throws here and
-									// is only logged, so the page stays open with no alert.
+									// is shown as a failure.
 									int ret = Integer.parseInt(response);
 									if (ret > 0)
 										ok = true;
@@ -169,6 +169,7 @@ public class ChangePassActivity extends BaseActivity {
 							}
 							catch (Exception ex) {
 								Log.e("ChangePassActivity", ex.getMessage(), ex);
+								Utils.alert(ChangePassActivity.this, "提示", "密码修改失败");
 							}
 						}
 						@Override

@@ -52,8 +52,8 @@ public class ModuleAdapter extends ArrayAdapter<Module> {
 			}
 			viewHolder.moduleName.setText(module.getName());
 			String action = module.getAction();
+			viewHolder.moduleImage.setImageDrawable(null);
 			if (!Utils.isEmpty(action)) {
-				// When action is empty, a recycled row keeps the image it showed before.
 				imageLoader.loadRes(viewHolder.moduleImage, action);
 			}
 		}

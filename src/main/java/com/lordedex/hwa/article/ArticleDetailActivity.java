@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -74,8 +75,9 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 			}
 			
 			if (article != null) {
-				String wvMessage = "<h2>" + article.getTitle() + "</h2>" + "<h3>" + article.getDescription() + "</h3>";
-				wvArticleDetailInfo.loadData(wvMessage, "text/html; charset=UTF-8", null);
+				String wvMessage = "<h2>" + TextUtils.htmlEncode(String.valueOf(article.getTitle())) + "</h2>"
+						+ "<h3>" + TextUtils.htmlEncode(String.valueOf(article.getDescription())) + "</h3>";
+				wvArticleDetailInfo.loadDataWithBaseURL(null, wvMessage, "text/html", "utf-8", null);
 				
 				
 				fileName = bundle.getString("fileName");

@@ -185,7 +185,7 @@ public class BalanceOperateActivity extends BaseActivity {
 										msg = aoi.getMsg();
 										mc = aoi.getCard();
 										mca = aoi.getAccount();
-									} else {
+									} else if (aoi.getMsg() != null) {
 										msg = aoi.getMsg();
 									}
 								}

@@ -123,9 +123,9 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
 		try{
 			switch(v.getId()){
 				case R.id.tvMemberCardAccount:
-					// The flag is set before the request, so repeated taps load the account list
-					// at most once per activity, even if that load fails.
-					if(!hasInfoAccount){
+					// Once a card has loaded, the flag is set before the request, so repeated taps
+					// load the account list at most once per activity, even if that load fails.
+					if(!hasInfoAccount && mc!=null){
 						hasInfoAccount=true;
 						loadAccountInfo();
 					}

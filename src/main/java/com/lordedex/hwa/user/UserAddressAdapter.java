@@ -8,6 +8,7 @@ package com.lordedex.hwa.user;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +59,7 @@ public class UserAddressAdapter extends ArrayAdapter<UserAddress> {
 			// Bold type label, then province, city, district and street joined with no separator,
 			// then postcode in full-width brackets; for type "Home", "A","B","C","1 Rd", "100000"
 			// it gives "<b>Home：</b>ABC1 Rd（100000）".
-			String html="<b>"+ua.getTypeName()+"："+"</b>"+ua.getProvinceName()+ua.getCityName()+ua.getDistrictName()+ua.getAddress()+"（"+ua.getPostcode()+"）";
+			String html="<b>"+ua.getTypeName()+"："+"</b>"+ua.getProvinceName()+ua.getCityName()+ua.getDistrictName()+TextUtils.htmlEncode(ua.getAddress())+"（"+ua.getPostcode()+"）";
 			viewHolder.tvAddressInfo.setText(Html.fromHtml(html));
 			viewHolder.tvAddressInfo.setOnClickListener((View.OnClickListener)getContext());
 			// Reset on every bind so a recycled row points at its current item.

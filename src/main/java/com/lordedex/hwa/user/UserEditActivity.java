@@ -182,7 +182,7 @@ public class UserEditActivity extends BaseActivity {
 
             // The male button is checked only when sex equals the exact literal submitData sends
             // for it; any other value checks the female button.
-            if(user.getSex().equals("男")) {
+            if("男".equals(user.getSex())) {
                 rbSexMale.setChecked(true);
                 rbSexFemale.setChecked(false);
             }

@@ -176,7 +176,7 @@ public class ArticleActivityTest extends AppTest {
 		int[] previews = { 0x5A3C1E, 0x2E6FD8, 0xD83A2E };
 		for (int i = 0; i < 3; i++) {
 			ArticleDetailActivity d = detail(root, i + 2);
-			assertEquals(html[i], shadowOf((android.webkit.WebView) d.findViewById(R.id.wvArticleDetailInfo)).getLastLoadData().data);
+			assertEquals(html[i], shadowOf((android.webkit.WebView) d.findViewById(R.id.wvArticleDetailInfo)).getLastLoadDataWithBaseURL().data);
 			assertEquals(previews[i], colour(preview(d)));
 		}
 		// comment is consumed and does nothing
