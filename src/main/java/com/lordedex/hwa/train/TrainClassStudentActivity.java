@@ -167,7 +167,7 @@ public class TrainClassStudentActivity extends BaseActivity implements RadioGrou
 		
 		// A search before the first response arrives does nothing.
 		if(tcs0!=null) {
-			tcs = new ArrayList<TrainClass>();
+			List<TrainClass> list = new ArrayList<TrainClass>();
 			
 			for(TrainClass tc:tcs0) {
 				boolean ok = false;
@@ -176,25 +176,25 @@ public class TrainClassStudentActivity extends BaseActivity implements RadioGrou
 				if(Utils.isEmpty(city)  && Utils.isEmpty(font)){
 					ok = true;
 				}else if(!Utils.isEmpty(city)  && !Utils.isEmpty(font)) {
-					// Throws if a class has a null host address or name; the caller only logs it,
-					// and the list is then not refreshed.
-					if(tc.getHostAddress().contains(city) && tc.getName().contains(font)) {
+					if(tc.getHostAddress() != null && tc.getHostAddress().contains(city)
+							&& tc.getName() != null && tc.getName().contains(font)) {
 						ok = true;
 					}
 				}else {
-					if(!Utils.isEmpty(city)  && tc.getHostAddress().contains(city)) {
+					if(!Utils.isEmpty(city)  && tc.getHostAddress() != null && tc.getHostAddress().contains(city)) {
 						ok = true;
 					}
-					if(!Utils.isEmpty(font) && tc.getName().contains(font)) {
+					if(!Utils.isEmpty(font) && tc.getName() != null && tc.getName().contains(font)) {
 						ok = true;
 					}
 				}
 				
 				if(ok) {
-					tcs.add(tc);
+					list.add(tc);
 				}
 			}
 	        
+	        tcs = list;
 	        // A new adapter for each filter pass replaces the whole list, so the scroll position
 	        // resets.
 	        TrainClassAdapter adapter = new TrainClassAdapter(TrainClassStudentActivity.this, R.layout.train_class_item, tcs, "summary");

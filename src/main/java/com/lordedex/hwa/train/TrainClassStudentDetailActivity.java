@@ -181,9 +181,6 @@ public class TrainClassStudentDetailActivity extends BaseActivity implements
 			return;
 		}
 
-		// Cleared before the request so that, if the user has no row, tcs stays null and doJoin
-		// takes the join path.
-		tcs = null;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("classId", classId));
 		params.add(new BasicNameValuePair("userId", userId));
@@ -201,6 +198,9 @@ public class TrainClassStudentDetailActivity extends BaseActivity implements
 												new TypeToken<PageData<TrainClassStudent>>() {
 												}.getType());
 								if (pd != null) {
+									// Cleared only on a reply, so that if the user has no row tcs
+									// is null and doJoin takes the join path.
+									tcs = null;
 									String html = "";
 									// A non-empty row list means the current user is already
 									// enrolled. The first row is kept for cancelling by its id.
@@ -407,37 +407,35 @@ public class TrainClassStudentDetailActivity extends BaseActivity implements
 								if (!Utils.isEmpty(response)) {
 									JSONObject u = new JSONObject(response);
 									if (u != null) {
-										// getString throws when a key is absent. That skips the
-										// rest of this block, including the text update.
-										String nickName = u.getString("nickName");
+										String nickName = u.optString("nickName");
 										html += "昵称：" + nickName + "<br>";
 
-										String name = u.getString("name");
+										String name = u.optString("name");
 										html += "姓名：" + name + "<br>";
 
-										String sex = u.getString("sex");
+										String sex = u.optString("sex");
 										if (!Utils.isEmpty(sex)) {
 											html += "性别：" + sex + "<br>";
 										}
 
-										String birthday = u.getString("birthday");
+										String birthday = u.optString("birthday");
 										if (!Utils.isEmpty(birthday)) {
 											html += "出生日期：" + birthday + "<br>";
 										}
 
 										String description = u
-												.getString("description");
+												.optString("description");
 										if (!Utils.isEmpty(description)) {
 											html += "简介：" + description ;
 										}
 
-										String icon = u.getString("icon");
+										String icon = u.optString("icon");
 										if (!Utils.isEmpty(icon)) {
 											// The icon is loaded through the ImageLoader, which is
 											// given the last-modified time.
 											String fileName = Utils.toFileName(icon);
 											String url = Utils.toUrl(icon);
-											String ld = u.getString("lastModified");
+											String ld = u.optString("lastModified");
 											Date lastModifiedDate = Utils.toDateTime(ld);
 											il.loadUrl(trainClassTeacherIcon,
 													fileName, url, lastModifiedDate);

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.lordedex.hwa.R;
 
 import org.junit.Test;
@@ -61,6 +62,19 @@ public class TrainClassStudentActivityTest extends TrainTest {
 	}
 
 	@Test
+	public void searchPassesOverClassesWithoutAddressOrName() {
+		server.store.get("TrainClass", 3).remove("hostAddress");
+		server.store.get("TrainClass", 4).remove("name");
+		TrainClassStudentActivity a = module("student", "train_student", TrainClassStudentActivity.class);
+		ListView list = rows(a, R.id.lvTrainClassState23, 3);
+		((EditText) a.findViewById(R.id.txSearchCityTCS23)).setText("上海");
+		((EditText) a.findViewById(R.id.txSearchFontTCS23)).setText("楷书");
+		a.findViewById(R.id.btnSearchTCS23).performClick();
+		rows(a, R.id.lvTrainClassState23, 1);
+		assertEquals("楷书暑期班", name(list, 0));
+	}
+
+	@Test
 	public void classDetailsWithLessonsTeacherAndComments() {
 		TrainClassStudentDetailActivity a = detail("隶书周末班");
 		waitFor(() -> info(a).contains("已报名学生数：1"));
@@ -78,6 +92,18 @@ public class TrainClassStudentActivityTest extends TrainTest {
 		assertTrue(text, text.contains("王小明（2016-03-12 12:00）:\n讲解细致，示范清楚（5分）"));
 		assertTrue(text, text.indexOf("王小明") < text.indexOf("张小红"));
 		assertFalse(text, text.contains("笔画有进步"));
+	}
+
+	@Test
+	public void teacherWithoutBirthdayDescriptionOrIcon() {
+		JsonObject t = server.store.get("User", 2);
+		t.remove("birthday");
+		t.remove("description");
+		t.remove("icon");
+		TextView teacher = (TextView) detail("隶书周末班").findViewById(R.id.trainClassTeacherInfo);
+		teacher.performClick();
+		waitFor(() -> teacher.getText().toString().contains("姓名：李书文"));
+		assertFalse(teacher.getText().toString().contains("简介"));
 	}
 
 	@Test
