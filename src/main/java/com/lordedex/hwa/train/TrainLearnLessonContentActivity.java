@@ -83,8 +83,7 @@ public class TrainLearnLessonContentActivity<T> extends BaseActivity implements
 									if (items.size() > 0) {
 										T t = items.get(position);
 										// The holder's fileName and url were set when the adapter
-										// bound this row. Rows with empty content keep whatever
-										// values a recycled view held before.
+										// bound this row.
 										TrainLearnLessonContentAdapter.ViewHolder vhr = (TrainLearnLessonContentAdapter.ViewHolder) view
 												.getTag();
 										Intent intent;
@@ -184,9 +183,7 @@ public class TrainLearnLessonContentActivity<T> extends BaseActivity implements
 		case R.id.navMenuItemTLLContentVideo:
 		case R.id.navMenuItemTLLContentDatum:
 			try {
-				// Switching tabs reloads at once. contentTypeId also decides how the reply is
-				// parsed, so a reply that arrives after a further switch is parsed as the new
-				// tab's type.
+				// Switching tabs reloads at once; a reply for a tab left meanwhile is ignored.
 				contentTypeId = checkedId;
 				loadData();
 			} catch (Exception ex) {
@@ -221,12 +218,13 @@ public class TrainLearnLessonContentActivity<T> extends BaseActivity implements
 				params.add(new BasicNameValuePair("classId", classId));
 			}
 
+			final int typeId = contentTypeId;
 			HttpUtil.doPost(this, "加载中", url, params, new HttpUtilListener() {
 
 				@Override
 				public void onFinish(String response) {
 					try {
-						if (!Utils.isEmpty(response)) {
+						if (!Utils.isEmpty(response) && typeId == contentTypeId) {
 							Gson gson = new GsonBuilder()
 									.setDateFormat(Const.DATETIME_FORMAT)
 									.create();

@@ -53,6 +53,9 @@ public class TrainLearnLessonContentAdapter<T> extends ArrayAdapter<T> {
 				view = convertView;
 				vhr = (ViewHolder) view.getTag();
 			}
+			vhr.fileName = null;
+			vhr.url = null;
+			il.loadRes(vhr.itemImage, "img");
 			if (t instanceof TrainLessonTextbook) {
 				TrainLessonTextbook textbook = (TrainLessonTextbook) t;
 				vhr.itemText.setText(new StringBuilder(String.valueOf(textbook.getTextbookName())).append(" ").append(textbook.getPage()).toString());
@@ -77,26 +80,27 @@ public class TrainLearnLessonContentAdapter<T> extends ArrayAdapter<T> {
 				TrainLessonVideo video = (TrainLessonVideo) t;
 				vhr.itemText.setText(new StringBuilder(String.valueOf(video.getVideoName())).append(" ").append(video.getCharactor()).toString());
 				String content = video.getContent();
+				// Video rows show a fixed placeholder instead of fetching a frame. The file
+				// name and URL are still kept for the player.
+				il.loadRes(vhr.itemImage, "video");
 				if (!Utils.isEmpty(content)) {
 					vhr.fileName = Utils.toFileName(content);
 					vhr.url = Utils.toUrl(content);
-					// Video rows show a fixed placeholder instead of fetching a frame. The file
-					// name and URL are still kept for the player.
-					il.loadRes(vhr.itemImage, "video");
 				}
 			} else if (t instanceof TrainClassDatum) {
 				TrainClassDatum datum = (TrainClassDatum) t;
 				vhr.itemText.setText(new StringBuilder(String.valueOf(datum.getName())).append(" ").append(datum.getTypeName()).toString());
 				String content = datum.getContent();
+				// Only type 1 material is an image. Every other type shows the "doc"
+				// placeholder.
+				if (datum.getTypeId() != 1) {
+					il.loadRes(vhr.itemImage, "doc");
+				}
 				if (!Utils.isEmpty(content)) {
 					vhr.fileName = Utils.toFileName(content);
 					vhr.url = Utils.toUrl(content);
-					// Only type 1 material is an image. Every other type shows the "doc"
-					// placeholder.
 					if (datum.getTypeId() == 1) {
 						il.loadUrl(vhr.itemImage, vhr.fileName, vhr.url, datum.getLastModified());
-					} else {
-						il.loadRes(vhr.itemImage, "doc");
 					}
 				}
 			}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -36,12 +37,16 @@ public class TrainLearnLessonContentActivityTest extends TrainTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	@Test
-	public void studyALessonThroughTheClassList() {
+	/** The content of the first class's second lesson, through the class list. */
+	private TrainLearnLessonContentActivity<?> lesson() {
 		TrainClassActivity a = module("student", "train_learn", TrainClassActivity.class);
 		TrainLessonActivity lessons = tap(a, rows(a, R.id.lvTrainClass, 2), 0, TrainLessonActivity.class);
-		TrainLearnLessonContentActivity<?> c = tap(lessons, rows(lessons, R.id.lvTrainClassLesson, 3), 1,
-				TrainLearnLessonContentActivity.class);
+		return tap(lessons, rows(lessons, R.id.lvTrainClassLesson, 3), 1, TrainLearnLessonContentActivity.class);
+	}
+
+	@Test
+	public void studyALessonThroughTheClassList() {
+		TrainLearnLessonContentActivity<?> c = lesson();
 		GridView grid = rows(c, R.id.gvTrainLearnLessonContent, 2);
 		assertEquals("楷书教程 12", cell(grid, 0));
 		Intent image = open(c, grid, 0);
@@ -61,6 +66,28 @@ public class TrainLearnLessonContentActivityTest extends TrainTest {
 		assertEquals("课程讲义 文档", cell(grid, 1));
 		assertNull(open(c, grid, 1));
 		assertNull(open(c, grid, 2));
+	}
+
+	@Test
+	public void aCellWithoutContentOpensNoEarlierCellsFile() {
+		server.store.get("TrainLessonTextbook", 3).addProperty("content", "");
+		TrainLearnLessonContentActivity<?> c = lesson();
+		GridView grid = rows(c, R.id.gvTrainLearnLessonContent, 2);
+		View cell = grid.getAdapter().getView(1, row(grid, 0), grid);
+		grid.performItemClick(cell, 1, 1);
+		assertNull(shadowOf(c).getNextStartedActivity().getStringExtra("fileName"));
+	}
+
+	@Test
+	public void aReplyForATabLeftMeanwhileIsDropped() {
+		server.on("trainLessonVideoService/findWithNameByLessonId", r -> null);
+		TrainLearnLessonContentActivity<?> c = lesson();
+		GridView grid = rows(c, R.id.gvTrainLearnLessonContent, 2);
+		((RadioButton) c.findViewById(R.id.navMenuItemTLLContentCopybook)).setChecked(true);
+		((RadioButton) c.findViewById(R.id.navMenuItemTLLContentVideo)).setChecked(true);
+		settle();
+		// the copybook reply came while the video tab was chosen: it is no video to play
+		assertNull(open(c, grid, 0));
 	}
 
 	@Test
