@@ -593,9 +593,9 @@ public class TrainWorkEditActivity extends BaseActivity implements View.OnClickL
         if (tcw != null) {
             final EditText et = new EditText(this);
             LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 160);
-            // This flag lets the comment box take multiple lines; the fixed height of 160 pixels
-            // keeps the dialog compact.
-            et.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
+            // Text that may take multiple lines; the fixed height of 160 pixels keeps the dialog
+            // compact.
+            et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             et.setLayoutParams(ll);
             String comment = tcw.getComments();
             if (!Utils.isEmpty(comment)) {
@@ -702,14 +702,10 @@ public class TrainWorkEditActivity extends BaseActivity implements View.OnClickL
                         case EDIT_IMAGE:
                             hasModified = true;
                             String editFile = bundle.getString("urlPath");
-                            // An edited image is recorded only when no correction file exists yet;
-                            // otherwise the existing correctContent stays and showImage reloads
-                            // it, so the stored timestamp is unchanged.
-                            String correctContent = tcw.getCorrectContent();
-                            if (Utils.isEmpty(correctContent)) {
-                                tcw.setCorrectContent(editFile);
-                                tcw.setLastModified(new Date());
-                            }
+                            // The edited image replaces any earlier correction file, as the
+                            // upload has replaced it on the server.
+                            tcw.setCorrectContent(editFile);
+                            tcw.setLastModified(new Date());
                             showImage();
                             break;
                     }

@@ -45,6 +45,16 @@ public class TrainWorkEditActivityTest extends WorkTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
+	/** Draws a stroke on the picture, saves it and hands the result back. */
+	private void draw(TrainWorkEditActivity e, ImageEditActivity edit) {
+		View picture = edit.findViewById(R.id.ivPictureEdit);
+		touch(picture, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(picture, MotionEvent.ACTION_MOVE, 40, 40);
+		touch(picture, MotionEvent.ACTION_UP, 60, 40);
+		shadowOf(edit).clickMenuItem(R.id.action_save);
+		back(e, edit);
+	}
+
 	@Test
 	public void teacherCommentsDrawsAndFinishesACorrection() {
 		TrainWorkActivity a = works(1, 2);
@@ -74,11 +84,7 @@ public class TrainWorkEditActivityTest extends WorkTest {
 		View box = edit.findViewById(R.id.ivContainer);
 		int w = picture.getDrawable().getIntrinsicWidth(), h = picture.getDrawable().getIntrinsicHeight();
 		assertTrue(w + "x" + h, w == box.getWidth() || h == box.getHeight());
-		touch(picture, MotionEvent.ACTION_DOWN, 10, 10);
-		touch(picture, MotionEvent.ACTION_MOVE, 40, 40);
-		touch(picture, MotionEvent.ACTION_UP, 60, 40);
-		shadowOf(edit).clickMenuItem(R.id.action_save);
-		back(e, edit);
+		draw(e, edit);
 		JsonObject work = server.store.get("TrainClassWork", 2);
 		String key = shadowOf(edit).getResultIntent().getStringExtra("urlPath");
 		assertEquals(key, Store.str(work, "correctContent"));
@@ -97,6 +103,23 @@ public class TrainWorkEditActivityTest extends WorkTest {
 		assertEquals("起笔太重", Store.str(work, "comments"));
 		assertEquals(key, Store.str(work, "correctContent"));
 		assertEquals("w2.png", Store.str(work, "workContent"));
+	}
+
+	@Test
+	public void aNewDrawingReplacesAnEarlierCorrection() {
+		server.store.get("TrainClassWork", 2).addProperty("correctContent", "c1.png");
+		TrainWorkActivity a = works(1, 2);
+		GridView grid = (GridView) a.findViewById(R.id.gvTrainWork);
+		TrainWorkEditActivity e = tap(a, grid, 0, TrainWorkEditActivity.class);
+		shown((ImageView) e.findViewById(R.id.ivTrainWork));
+		shadowOf(e).clickMenuItem(R.id.action_edit);
+		ImageEditActivity edit = start(ImageEditActivity.class, started(e));
+		shown((ImageView) edit.findViewById(R.id.ivPictureEdit));
+		draw(e, edit);
+		shadowOf(e).clickMenuItem(android.R.id.home);
+		back(a, e);
+		String key = shadowOf(edit).getResultIntent().getStringExtra("urlPath");
+		assertEquals(key, ((TrainClassWork) grid.getAdapter().getItem(0)).getCorrectContent());
 	}
 
 	@Test
