@@ -96,10 +96,10 @@ public class TrainWorkActivity extends BaseActivity {
         action = module.getAction();
         classId = String.valueOf(tc.getId());
         if (action.equals("train_correct")) {
-          setTitle(tc.getName() + "课次" + tcl.getLessonOrder() + "的作业");
           // Without a lesson, lessonId stays empty, canModified stays false, and nothing is loaded
           // or editable.
           if (tcl != null) {
+            setTitle(tc.getName() + "课次" + tcl.getLessonOrder() + "的作业");
             canModified = true;
             lessonId = String.valueOf(tcl.getId());
           }
@@ -252,11 +252,13 @@ public class TrainWorkActivity extends BaseActivity {
     }
     // An empty list stands in until the response arrives and is replaced once it parses.
     tcws = new ArrayList<TrainClassWork>();
+    adapter = new TrainWorkAdapter(TrainWorkActivity.this, R.layout.train_work_item, tcws, 80, 80);
+    gvTrainWork.setAdapter(adapter);
     HttpUtil.doPost(TrainWorkActivity.this, "加载中", url, params, new HttpUtilListener() {
       @Override
       public void onFinish(String response) {
         try {
-          // An empty response keeps the empty list and sets no adapter.
+          // An empty response keeps the empty list.
           if (!Utils.isEmpty(response)) {
             // 解析返回结果
             Gson gson = new GsonBuilder().setDateFormat(Const.DATETIME_FORMAT).create();

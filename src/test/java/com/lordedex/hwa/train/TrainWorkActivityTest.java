@@ -93,6 +93,23 @@ public class TrainWorkActivityTest extends WorkTest {
 	}
 
 	@Test
+	public void aWorkAddedAfterAFailedLoadShows() {
+		server.on("trainClassWorkService/findWithNameByUserId", r -> null);
+		TrainWorkActivity a = works();
+		settle();
+		shadowOf(a).clickMenuItem(R.id.action_add);
+		TrainWorkEditActivity e = start(TrainWorkEditActivity.class, started(a));
+		e.findViewById(R.id.btnOperate).performClick();
+		shadowOf(dialog("选择课次")).clickOnItem(1);
+		waitFor(() -> e.findViewById(R.id.btnUpload).getVisibility() == View.VISIBLE);
+		shadowOf(e).clickMenuItem(android.R.id.home);
+		back(a, e);
+		GridView grid = (GridView) a.findViewById(R.id.gvTrainWork);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("课次2的作业（写作中）", cell(grid, 0));
+	}
+
+	@Test
 	public void studentDeletesAWorkBeingWritten() {
 		TrainWorkActivity a = works();
 		GridView grid = rows(a, R.id.gvTrainWork, 3);
