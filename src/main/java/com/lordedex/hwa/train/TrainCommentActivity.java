@@ -171,6 +171,8 @@ public class TrainCommentActivity extends BaseActivity implements View.OnClickLi
         		url += "/findWithNameByTeacherId.action";
         		params.add(new BasicNameValuePair("teacherId", userId));
         	}
+        	adapter = new TrainCommentAdapter(this, R.layout.train_comment_item, tccs);
+        	lvTrainComment.setAdapter(adapter);
 	    	HttpUtil.doPost(this, "加载中", url, params, 
 		    	new HttpUtilListener() {
 			    	@Override
@@ -180,10 +182,11 @@ public class TrainCommentActivity extends BaseActivity implements View.OnClickLi
 							// parsing throws and is logged, leaving the old list on screen.
 							Gson gson = new GsonBuilder().setDateFormat(Const.DATETIME_FORMAT).create();
 							// Replaces the list reference, and the new adapter is built on it so
-							// later edits reach the ListView; a JSON null response leaves tccs
-							// null and sets no adapter.
-							tccs = gson.fromJson(response, new TypeToken<List<TrainClassComment>>(){}.getType());
-							if(tccs!=null) {
+							// later edits reach the ListView; an empty or JSON null response keeps
+							// the empty list.
+							List<TrainClassComment> items = gson.fromJson(response, new TypeToken<List<TrainClassComment>>(){}.getType());
+							if(items!=null) {
+								tccs = items;
 								adapter = new TrainCommentAdapter(TrainCommentActivity.this, R.layout.train_comment_item, tccs);
 					    		lvTrainComment.setAdapter(adapter);
 							}

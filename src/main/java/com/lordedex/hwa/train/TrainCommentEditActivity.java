@@ -228,6 +228,7 @@ public class TrainCommentEditActivity extends BaseActivity implements
 						@Override
 						public void onFinish(String response) {
 							try {
+								btnStudentName.setEnabled(true);
 								if (!Utils.isEmpty(response)) {
 									Gson gson = new GsonBuilder()
 											.setDateFormat(Const.DATETIME_FORMAT)
@@ -241,7 +242,6 @@ public class TrainCommentEditActivity extends BaseActivity implements
 										selectStudent();
 									}
 								}
-								btnStudentName.setEnabled(true);
 							} catch (Exception ex) {
 								Log.e("TrainCommentEditActivity",
 										ex.getMessage(), ex);
@@ -303,9 +303,14 @@ public class TrainCommentEditActivity extends BaseActivity implements
 			Utils.alert(this, "提示", "评分不能为空");
 			return;
 		}
-		// A non-numeric score throws here; the exception is caught and logged by
-		// onOptionsItemSelected and the user sees no alert.
-		double dScore = Double.parseDouble(score);
+		double dScore;
+		try {
+			dScore = Double.parseDouble(score);
+		} catch (Exception ex) {
+			Log.e("TrainCommentEditActivity", ex.getMessage(), ex);
+			Utils.alert(this, "提示", "评分必须是数字。");
+			return;
+		}
 		// Rounds to the nearest whole point before the range check, so 4.6 is sent as 5 and 5.4 is
 		// also sent as 5, while 5.5 rounds to 6 and is rejected.
 		int iScore = (int) Math.round(dScore);
