@@ -478,6 +478,8 @@ public class TrainWorkEditActivity extends BaseActivity implements View.OnClickL
                             @Override
                             public void onFinish(String response) {
                                 try {
+                                    // Enabled again first, whether or not a list arrives and parses.
+                                    btnOperate.setEnabled(true);
                                     if (!Utils.isEmpty(response)) {
                                         Gson gson = new GsonBuilder().setDateFormat(
                                                 Const.DATETIME_FORMAT).create();
@@ -488,9 +490,6 @@ public class TrainWorkEditActivity extends BaseActivity implements View.OnClickL
                                             selectLesson();
                                         }
                                     }
-                                    // This also runs when the reply is empty, so the button is
-                                    // enabled again whether or not a list arrived.
-                                    btnOperate.setEnabled(true);
                                 } catch (Exception ex) {
                                     Log.e("TrainWorkEditActivity", ex.getMessage(), ex);
                                 }
