@@ -68,6 +68,7 @@ public class TvTrainContentAdapter<T> extends ArrayAdapter<T> {
 	        vhr.fileName = null;
 	        vhr.url = null;
 	        vhr.lastModified = null;
+	        vhr.itemImage.setImageDrawable(null);
 	        
 	        if (t instanceof TrainLessonTextbook) {
 	        	TrainLessonTextbook tBook = (TrainLessonTextbook) t;
@@ -82,9 +83,6 @@ public class TvTrainContentAdapter<T> extends ArrayAdapter<T> {
 	            	
 		            il.loadUrl(vhr.itemImage, vhr.fileName, vhr.url, tBook.getLastModified());
 	            }
-	            else {
-	            	vhr.itemImage.setImageDrawable(null);
-	            }
 	        }
 	        else if (t instanceof TrainLessonCopybook) {
 	        	TrainLessonCopybook cBook = (TrainLessonCopybook) t;
@@ -98,9 +96,6 @@ public class TvTrainContentAdapter<T> extends ArrayAdapter<T> {
 	            	vhr.lastModified = cBook.getLastModified();
 	            	
 		            il.loadUrl(vhr.itemImage, vhr.fileName, vhr.url, cBook.getLastModified());
-	            }
-	            else {
-	            	vhr.itemImage.setImageDrawable(null);
 	            }
 	        }
 	        else if (t instanceof TrainLessonVideo) {
@@ -139,9 +134,6 @@ public class TvTrainContentAdapter<T> extends ArrayAdapter<T> {
 	            	else {
 	            		il.loadRes(vhr.itemImage, "doc");
 	            	}
-	            }
-	            else {
-	            	vhr.itemImage.setImageDrawable(null);
 	            }
 	        }
         }

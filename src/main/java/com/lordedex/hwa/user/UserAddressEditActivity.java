@@ -176,6 +176,7 @@ public class UserAddressEditActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onFinish(String response) {
                     try {
+                        btnTypeName.setEnabled(true);
                         if (!Utils.isEmpty(response)) {
                             Gson gson = new Gson();
                             // An empty response leaves the list null, so the next click will try
@@ -187,10 +188,8 @@ public class UserAddressEditActivity extends BaseActivity implements View.OnClic
 
                         // If parsing throws, this line is skipped and the button stays disabled,
                         // since the catch only logs.
-                        btnTypeName.setEnabled(true);
                     } catch (Exception ex) {
                         Log.e("UserAddressEditActivity", ex.getMessage(), ex);
-                        btnTypeName.setEnabled(true);
                     }
                 }
 
@@ -231,17 +230,15 @@ public class UserAddressEditActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onFinish(String response) {
                     try {
+                        btnProvinceName.setEnabled(true);
                         if (!Utils.isEmpty(response)) {
                             Gson gson = new Gson();
                             provinces = gson.fromJson(response, new TypeToken<List<AddressProvince>>() { }.getType());
                             if (provinces != null)
                                 UserAddressEditActivity.this.selectAddressProvince();
                         }
-
-                        btnProvinceName.setEnabled(true);
                     } catch (Exception ex) {
                         Log.e("UserAddressEditActivity", ex.getMessage(), ex);
-                        btnProvinceName.setEnabled(true);
                     }
                 }
 
@@ -311,17 +308,15 @@ public class UserAddressEditActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onFinish(String response) {
                     try {
+                        btnCityName.setEnabled(true);
                         if (!Utils.isEmpty(response)) {
                             Gson gson = new Gson();
                             cities = gson.fromJson(response, new TypeToken<List<AddressCity>>() { }.getType());
                             if (cities != null)
                                 UserAddressEditActivity.this.selectAddressCity();
                         }
-
-                        btnCityName.setEnabled(true);
                     } catch (Exception ex) {
                         Log.e("UserAddressEditActivity", ex.getMessage(), ex);
-                        btnCityName.setEnabled(true);
                     }
                 }
 
@@ -380,17 +375,15 @@ public class UserAddressEditActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onFinish(String response) {
                     try {
+                        btnDistrictName.setEnabled(true);
                         if (!Utils.isEmpty(response)) {
                             Gson gson = new Gson();
                             districts = gson.fromJson(response, new TypeToken<List<AddressDistrict>>() { }.getType());
                             if (districts != null)
                                 UserAddressEditActivity.this.selectAddressDistrict();
                         }
-
-                        btnDistrictName.setEnabled(true);
                     } catch (Exception ex) {
                         Log.e("UserAddressEditActivity", ex.getMessage(), ex);
-                        btnDistrictName.setEnabled(true);
                     }
                 }
 

@@ -146,6 +146,7 @@ public class UserContactEditActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onFinish(String response) {
                     try {
+                        btnTypeName.setEnabled(true);
                         // An empty body or a null parse leaves types null, so the next tap tries
                         // the load again.
                         if (!Utils.isEmpty(response)) {
@@ -156,12 +157,10 @@ public class UserContactEditActivity extends BaseActivity implements View.OnClic
                                 selectContactType();
                             }
                         }
-                        btnTypeName.setEnabled(true);
                     }
                     catch (Exception ex)
                     {
                         Log.e("UserContactEditActivity", ex.getMessage(), ex);
-                        btnTypeName.setEnabled(true);
                     }
                 }
 

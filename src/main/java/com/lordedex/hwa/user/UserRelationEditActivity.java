@@ -124,6 +124,7 @@ public class UserRelationEditActivity extends BaseActivity implements View.OnCli
 			HttpUtil.doPost(this, "关系类型加载中", p, null, new HttpUtilListener(){
 				public void onFinish(String response) {
 					try {
+						btnTypeName.setEnabled(true);
 						if(!Utils.isEmpty(response)){
 							Gson gson = new Gson();
 							types = gson.fromJson(response, new TypeToken<List<RelationType>>(){}.getType());
@@ -131,10 +132,8 @@ public class UserRelationEditActivity extends BaseActivity implements View.OnCli
 								selectRelationType();
 							}
 						}
-						btnTypeName.setEnabled(true);
 					} catch (Exception ex) {
 						Log.e("UserRelationEditActivity", ex.getMessage(), ex);
-						btnTypeName.setEnabled(true);
 					}
 				}
 				public void onError(Exception ex) {
