@@ -655,26 +655,26 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void showUserSkill() {
 		String html = "<h1>用户技能</h1>";
-		String str0 = "";
-		String str1 = "";
+		String historySkills = "";
+		String currentSkills = "";
 		String str = "";
 		if (skills!=null && skills.size()>0) {
 			for (UserSkill us: skills) {
 				if (us.getCurrFlag() == 1) {
-					str1 += Utils.formatDate(us.getReviewDate())+"：";
-					str1 += us.getFontName()+us.getLevelName()+"<br>";
+					currentSkills += Utils.formatDate(us.getReviewDate())+"：";
+					currentSkills += us.getFontName()+us.getLevelName()+"<br>";
 				} else {
-					str0 += Utils.formatDate(us.getReviewDate())+"：";
-					str0 += us.getFontName()+us.getLevelName()+"<br>";
+					historySkills += Utils.formatDate(us.getReviewDate())+"：";
+					historySkills += us.getFontName()+us.getLevelName()+"<br>";
 				}
 			}
 		}
 
-        if (!Utils.isEmpty(str0)) {
-        	str += "<b>历史技能</b><br>"+str0;
+        if (!Utils.isEmpty(historySkills)) {
+        	str += "<b>历史技能</b><br>"+historySkills;
         }
-        if (!Utils.isEmpty(str1)) {
-        	str += "<b>当前技能</b><br>"+str1;
+        if (!Utils.isEmpty(currentSkills)) {
+        	str += "<b>当前技能</b><br>"+currentSkills;
         }
         
         // If neither block has entries, the placeholder is shown. Otherwise the final "<br>" of
