@@ -212,8 +212,6 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             try {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
-                	String icon;
-                	String portrait;
                     switch (requestCode) {
                         case EDIT_USER:
                             user = (User) bundle.getSerializable("user");
@@ -222,8 +220,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 						// The user is non-null here because editUserIcon only starts the editor
 						// when a user is loaded.
 						case EDIT_ICON:
-							icon = bundle.getString("urlPath");
-							user.setIcon(icon);
+							user.setIcon(bundle.getString("urlPath"));
 							// The new time is passed to the image loader as lastModified, so the
 							// changed image is used instead of a cached one stored under the same
 							// file name.
@@ -231,8 +228,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 							showUserIcon();
 						    break;
 						case EDIT_PORTRAIT:
-							portrait = bundle.getString("urlPath");
-							user.setPortrait(portrait);
+							user.setPortrait(bundle.getString("urlPath"));
 							user.setLastModified(new Date());					
 							showUserPortrait();
 							break;
