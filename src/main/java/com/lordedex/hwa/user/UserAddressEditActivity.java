@@ -213,7 +213,7 @@ public class UserAddressEditActivity extends BaseActivity implements View.OnClic
             public void onClick(DialogInterface dialog, int which) {
                 // The dialog lists exactly the cached list, so which is always a valid index into
                 // it.
-                AddressType t = (AddressType) types.get(which);
+                AddressType t = types.get(which);
                 if (t != null) {
                     typeId = t.getId();
                     editTypeName.setText(t.getName());
@@ -260,7 +260,7 @@ public class UserAddressEditActivity extends BaseActivity implements View.OnClic
         dlg.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AddressProvince p = (AddressProvince) provinces.get(which);
+                AddressProvince p = provinces.get(which);
                 // Picking the province that is already selected changes nothing, so the city and
                 // district chosen under it are kept; only a different id resets them.
                 if (p != null && provinceId != p.getId()) {
@@ -338,7 +338,7 @@ public class UserAddressEditActivity extends BaseActivity implements View.OnClic
         dlg.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AddressCity c = (AddressCity) cities.get(which);
+                AddressCity c = cities.get(which);
                 // As with provinces, reselecting the current city keeps the district; only a
                 // change of city drops the cached districts and the chosen district.
                 if (c != null && cityId != c.getId()) {
@@ -405,7 +405,7 @@ public class UserAddressEditActivity extends BaseActivity implements View.OnClic
         dlg.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AddressDistrict d = (AddressDistrict) districts.get(which);
+                AddressDistrict d = districts.get(which);
                 if (d != null) {
                     districtId = d.getId();
                     editDistrictName.setText(d.getName());
