@@ -185,9 +185,6 @@ public class UserAddressEditActivity extends BaseActivity implements View.OnClic
                             if (types != null)
                                 UserAddressEditActivity.this.selectAddressType();
                         }
-
-                        // If parsing throws, this line is skipped and the button stays disabled,
-                        // since the catch only logs.
                     } catch (Exception ex) {
                         Log.e("UserAddressEditActivity", ex.getMessage(), ex);
                     }
