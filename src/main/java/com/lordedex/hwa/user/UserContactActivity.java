@@ -130,11 +130,10 @@ public class UserContactActivity extends BaseActivity implements View.OnClickLis
                     if(hasModified) {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
-                        // -1 is the value of RESULT_OK; the whole list goes back under the same
-                        // key it arrived with.
+                        // The whole list goes back under the same key it arrived with.
                         bundle.putSerializable("userContacts",(Serializable)ucs);
                         intent.putExtras(bundle);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                     }
                     finish();
                     return true;
