@@ -1,6 +1,7 @@
 package com.lordedex.hwa;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -100,7 +101,7 @@ public class RegisterActivity extends BaseActivity {
 						Context mContext = RegisterActivity.this;
 						// The second argument is a dialog theme resource id, not a date field.
 						DatePickerDialog mDialog = new DatePickerDialog(
-								mContext, 4,
+								mContext, AlertDialog.THEME_DEVICE_DEFAULT_DARK,
 								new DatePickerDialog.OnDateSetListener() {
 
 									@Override

@@ -8,6 +8,7 @@
  */
 package com.lordedex.hwa.user;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -107,7 +108,7 @@ public class UserEditActivity extends BaseActivity {
                         month = c.get(Calendar.MONTH);
                         day = c.get(Calendar.DAY_OF_MONTH);
 
-                        new DatePickerDialog(UserEditActivity.this, 4, new DatePickerDialog.OnDateSetListener() {
+                        new DatePickerDialog(UserEditActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK, new DatePickerDialog.OnDateSetListener() {
                             @Override
                             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                                 try {
