@@ -78,19 +78,19 @@ public class RegisterActivity extends BaseActivity {
 						String text = editBirthday.getText().toString();
 
 						// 得到日期
-						Date data = null;
+						Date date = null;
 						if (!Utils.isEmpty(text)) {
-							data = Utils.toDate(text);
+							date = Utils.toDate(text);
 						}
 						// An empty field, or text that Utils.toDate could not turn into a date,
 						// opens the picker on today's date.
-						if (data == null) {
-							data = new Date(System.currentTimeMillis());
+						if (date == null) {
+							date = new Date(System.currentTimeMillis());
 						}
 
 						// 得到日历对象
 						final Calendar c = Calendar.getInstance();
-						c.setTime(data);
+						c.setTime(date);
 						year = c.get(Calendar.YEAR);
 						// Calendar.MONTH is zero-based, which is the form DatePickerDialog
 						// expects, so the value is passed on without adjustment.
