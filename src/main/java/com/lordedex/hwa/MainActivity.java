@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	}
 	
 	@Override 	
-	public void onCheckedChanged(RadioGroup arg0, int id) {
+	public void onCheckedChanged(RadioGroup group, int id) {
 		switch (id) {
 		case R.id.navItemMsg:
 		case R.id.navItemTrain:
@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 								mediaPlayer = new MediaPlayer();
 								mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 									@Override
-									public void onPrepared(MediaPlayer arg0) {
+									public void onPrepared(MediaPlayer mp) {
 										try {
 											mediaPlayer.start();
 										}
