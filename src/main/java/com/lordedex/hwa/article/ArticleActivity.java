@@ -159,10 +159,10 @@ public class ArticleActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		try {
-			switch (adapter.getId()) {
+			switch (parent.getId()) {
 			case R.id.gvArticle:
 				// 获取对应记录
 				if (items.size() > 0) {
