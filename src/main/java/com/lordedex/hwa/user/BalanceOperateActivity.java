@@ -137,7 +137,7 @@ public class BalanceOperateActivity extends BaseActivity {
 		}
 		// Rejects amounts with more than two decimal places: 12.345 rounds to 12.35 and fails the
 		// check, while 12.34 passes.
-		double roundAmount = (double) (Math.round(dAmount * 100) / 100.0);
+		double roundAmount = Math.round(dAmount * 100) / 100.0;
 		if (roundAmount != dAmount) {
 			Utils.alert(this, "提示", "金额精度不能小于分（小数点后只能两位数字）。");
 			return;
