@@ -120,8 +120,7 @@ public class UserRelationEditActivity extends BaseActivity implements View.OnCli
 	private void loadRelationType() {
 		if(this.types == null){
 			btnTypeName.setEnabled(false);
-			String p = "/hw/relationTypeService/find.action";
-			HttpUtil.doPost(this, "关系类型加载中", p, null, new HttpUtilListener(){
+			HttpUtil.doPost(this, "关系类型加载中", "/hw/relationTypeService/find.action", null, new HttpUtilListener(){
 				public void onFinish(String response) {
 					try {
 						btnTypeName.setEnabled(true);
