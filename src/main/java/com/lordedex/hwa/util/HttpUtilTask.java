@@ -210,10 +210,9 @@ public class HttpUtilTask extends AsyncTask<HttpUtilReq, String, HttpUtilRes> {
 				FileBody fileBody = new FileBody(file);
 				me.addPart("fileData", fileBody);
 			}
-			HttpEntity pEntity = me;
 			HttpPost httpPost = new HttpPost(url);
 			addToken(httpPost);
-			httpPost.setEntity(pEntity);
+			httpPost.setEntity(me);
 			HttpClient httpClient = getHttpClient(3);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
