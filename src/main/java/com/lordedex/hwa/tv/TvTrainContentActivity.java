@@ -347,32 +347,32 @@ public class TvTrainContentActivity<T> extends TvBaseActivity {
 	 * action strings must match the comparisons in loadData and the click handler.
 	 */
 	private void initTypes() {
-        Module m = new Module();
-        m.setId(1);
-        m.setName("教材");
-        m.setAction("Textbook");
+        Module textbookModule = new Module();
+        textbookModule.setId(1);
+        textbookModule.setName("教材");
+        textbookModule.setAction("Textbook");
         
-        types.add(m);
+        types.add(textbookModule);
         
-        Module m1 = new Module();
-        m1.setId(2);
-        m1.setName("字帖");
-        m1.setAction("Copybook");
+        Module copybookModule = new Module();
+        copybookModule.setId(2);
+        copybookModule.setName("字帖");
+        copybookModule.setAction("Copybook");
         
-        types.add(m1);
+        types.add(copybookModule);
         
-        Module m2 = new Module();
-        m2.setId(3);
-        m2.setName("视频");
-        m2.setAction("Video");
+        Module videoModule = new Module();
+        videoModule.setId(3);
+        videoModule.setName("视频");
+        videoModule.setAction("Video");
         
-        types.add(m2);
+        types.add(videoModule);
         
-        Module m3 = new Module();
-        m3.setId(4);
-        m3.setName("资料");
-        m3.setAction("Datum");
+        Module datumModule = new Module();
+        datumModule.setId(4);
+        datumModule.setName("资料");
+        datumModule.setAction("Datum");
         
-        types.add(m3);
+        types.add(datumModule);
     }
 }
