@@ -145,12 +145,12 @@ public class TvArticleDetailActivity extends TvBaseActivity implements
 	/**
 	 * lastModified must be non-null here, or getTime() throws.
 	 */
-	private void startIntent(Class<?> cls, String fNmae, String url,
+	private void startIntent(Class<?> cls, String fileName, String url,
 			Date lastModified) {
 		Intent intent = new Intent(TvArticleDetailActivity.this, cls);
 
 		Bundle bundle = new Bundle();
-		bundle.putString("fileName", fNmae);
+		bundle.putString("fileName", fileName);
 		bundle.putString("imageUrl", url);
 		bundle.putLong("lastModified", lastModified.getTime());
 		intent.putExtras(bundle);
@@ -161,7 +161,7 @@ public class TvArticleDetailActivity extends TvBaseActivity implements
 	 * Opens the downloaded file with another app as a Word document. Only the file path is used,
 	 * and url and lastModified are ignored.
 	 */
-	private void startOther(String fNmae, String url, Date lastModified) {
+	private void startOther(String fileName, String url, Date lastModified) {
 		// The second parameter is MIME add what you need
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.addCategory("android.intent.category.DEFAULT");
@@ -170,7 +170,7 @@ public class TvArticleDetailActivity extends TvBaseActivity implements
 		Uri uri;// uri is the path of files or folders to open
 		// A file:// Uri may not leave the app (FileUriExposedException), so the viewer gets a
 		// content:// Uri that it may read.
-		uri = FileProvider.getUriForFile(this, getPackageName() + ".files", new File(fNmae));
+		uri = FileProvider.getUriForFile(this, getPackageName() + ".files", new File(fileName));
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		intent.setDataAndType(uri, "application/msword");
