@@ -228,19 +228,19 @@ public class TvTrainContentActivity<T> extends TvBaseActivity {
 	}
 	
 	private void startOther(TvTrainContentAdapter.ViewHolder holder) {
-		Intent startIntent = new Intent(Intent.ACTION_VIEW);
-		startIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// A file:// Uri may not leave the app (FileUriExposedException), so the viewer gets a
 		// content:// Uri that it may read.
 		Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".files", new File(holder.fileName));
-		startIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		// Non-image, non-video material is always opened with the Word MIME type, whatever its
 		// real file type.
-		startIntent.setDataAndType(uri, "application/msword");
+		intent.setDataAndType(uri, "application/msword");
 		
-		startActivity(startIntent);
+		startActivity(intent);
 	}
 	
 	private void loadData() {
