@@ -138,13 +138,13 @@ public class TvTrainClassActivity extends TvBaseActivity {
 							adapterLesson.setSelected(position);
 							adapterLesson.notifyDataSetInvalidated();
 							
-							TrainClassLesson tmp = tcsItems.get(position);
+							TrainClassLesson lesson = tcsItems.get(position);
 							
 							Intent intent = new Intent(TvTrainClassActivity.this, TvTrainContentActivity.class);
 							Bundle bundle = new Bundle();
 							// The lesson is passed as a Serializable under "train_class_lesson".
 							// TvTrainContentActivity reads it back under the same key.
-							bundle.putSerializable("train_class_lesson", tmp);	
+							bundle.putSerializable("train_class_lesson", lesson);	
 							intent.putExtras(bundle);
 					        startActivity(intent);
 						}
