@@ -36,7 +36,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class TvTrainClassActivity extends TvBaseActivity {
 	private List<TrainClass> tcItems;
-	private List<TrainClassLesson> tcsItems;
+	private List<TrainClassLesson> tclItems;
 	private ListView lvTrainClassTv;
 	private GridView gvTrainLessonTv;
 	private TextView tvTipTv;
@@ -131,14 +131,14 @@ public class TvTrainClassActivity extends TvBaseActivity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					try {
-						// tcsItems is null until the first lesson request finishes. A click before
+						// tclItems is null until the first lesson request finishes. A click before
 						// then is logged and otherwise does nothing.
-						if (tcsItems.size() > 0) {
+						if (tclItems.size() > 0) {
 							//标记选中项
 							adapterLesson.setSelected(position);
 							adapterLesson.notifyDataSetInvalidated();
 							
-							TrainClassLesson lesson = tcsItems.get(position);
+							TrainClassLesson lesson = tclItems.get(position);
 							
 							Intent intent = new Intent(TvTrainClassActivity.this, TvTrainContentActivity.class);
 							Bundle bundle = new Bundle();
@@ -192,12 +192,12 @@ public class TvTrainClassActivity extends TvBaseActivity {
 					Type listType = new TypeToken<List<TrainClassLesson>>(){}.getType();
 					// The adapter is rebuilt for every class, so lessons from the previous class
 					// are never mixed in.
-					tcsItems = gson.fromJson(content, listType);
+					tclItems = gson.fromJson(content, listType);
 					
 					adapterLesson = new TvTrainLessonAdapter
 							(TvTrainClassActivity.this,
 									R.layout.train_lesson_item_tv,
-									tcsItems);
+									tclItems);
 					
 					gvTrainLessonTv.setAdapter(adapterLesson);
 				}
