@@ -163,8 +163,8 @@ public class TvArticleDetailActivity extends TvBaseActivity implements
 	 */
 	private void startOther(String fileName, String url, Date lastModified) {
 		// The second parameter is MIME add what you need
-		Intent intent = new Intent("android.intent.action.VIEW");
-		intent.addCategory("android.intent.category.DEFAULT");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		Uri uri;// uri is the path of files or folders to open

@@ -623,7 +623,7 @@ public class TvMainActivity extends TvBaseActivity {
                                     // A newer version just opens the download URL in a viewer;
                                     // nothing is installed here.
                                     Intent intent = new Intent();
-                                    intent.setAction("android.intent.action.VIEW");
+                                    intent.setAction(Intent.ACTION_VIEW);
                                     Uri url = Uri.parse(Const.DOWN_URL_T);
                                     intent.setData(url);
                                     startActivity(intent);
