@@ -62,10 +62,10 @@ public class TvArticleDetailActivity extends TvBaseActivity implements
 
 			// getExtras() returns null when no extras were sent; the outer catch logs the
 			// resulting exception.
-			Serializable article = bundle.getSerializable("article");
+			Serializable serializable = bundle.getSerializable("article");
 
-			if (article != null) {
-				this.article = (Article) article;
+			if (serializable != null) {
+				this.article = (Article) serializable;
 			}
 
 			if (this.article != null) {
