@@ -186,20 +186,20 @@ public class TrainClassLookActivity extends BaseActivity implements View.OnClick
 					try{
 						if (!Utils.isEmpty(response)) {
 							Gson gson = new GsonBuilder().setDateFormat(Const.DATETIME_FORMAT).create();
-							TrainClassSignin obj = gson.fromJson(response, TrainClassSignin.class);
+							TrainClassSignin saved = gson.fromJson(response, TrainClassSignin.class);
 							// Clearing canSignin and storing the server id makes the adapter hide
 							// the buttons for this row, since they show only when id is 0 and
 							// canSignin is 1.
 							currentTcs.setCanSignin(0);
-							currentTcs.setId(obj.getId());
-							currentTcs.setSigninTime(obj.getSigninTime());
+							currentTcs.setId(saved.getId());
+							currentTcs.setSigninTime(saved.getSigninTime());
 							currentTcs.setStateId(stateId);
 							currentTcs.setStateName(stateName);
 							// Finds the row by student id in the server reply and puts currentTcs
 							// in its place; the loop stops at the first match, so only one row per
 							// student is updated.
 							for(TrainClassSignin item : tcs){
-								if (item.getStudentId() == obj.getStudentId()){
+								if (item.getStudentId() == saved.getStudentId()){
 									int index = tcs.indexOf(item);
 									tcs.set(index, currentTcs);
 									break;

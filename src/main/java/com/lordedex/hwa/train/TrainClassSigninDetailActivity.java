@@ -299,13 +299,13 @@ public class TrainClassSigninDetailActivity extends BaseActivity implements
 													Const.DATETIME_FORMAT)
 											.create();
 
-									TrainClassSignin obj = gson.fromJson(
+									TrainClassSignin saved = gson.fromJson(
 											response, TrainClassSignin.class);
 
 									// 更新列表
 									currentTcs.setCanSignin(0);
-									currentTcs.setId(obj.getId());
-									currentTcs.setSigninTime(obj
+									currentTcs.setId(saved.getId());
+									currentTcs.setSigninTime(saved
 											.getSigninTime());
 									currentTcs.setStateId(stateId);
 									currentTcs.setStateName(stateName);
@@ -324,7 +324,7 @@ public class TrainClassSigninDetailActivity extends BaseActivity implements
 									// Matched on lessonId alone, so every record of that lesson in
 									// the cached list is replaced by this one object.
 									for (TrainClassSignin item : tmp) {
-										if (item.getLessonId() == obj
+										if (item.getLessonId() == saved
 												.getLessonId()) {
 											int index = tmp.indexOf(item);
 											tmp.set(index, currentTcs);
