@@ -91,7 +91,7 @@ public class TrainLessonActivity extends BaseActivity{
         // 设置事件监听器
         lvTrainClassLesson.setOnItemClickListener(new AdapterView.OnItemClickListener() { // 列表项事件
           @Override
-          public void onItemClick(AdapterView<?> arg0, View v, int index, long arg3) {
+          public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
             // tcls is null until the server response is parsed, so clicks made before then, or
             // with an index past the list, do nothing.
             if (tcls != null && tcls.size() > index) {

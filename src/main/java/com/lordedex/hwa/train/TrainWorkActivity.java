@@ -111,7 +111,7 @@ public class TrainWorkActivity extends BaseActivity {
         // 设置单击事件监听器
         gvTrainWork.setOnItemClickListener(new AdapterView.OnItemClickListener() {
           @Override
-          public void onItemClick(AdapterView<?> a, View v, int index, long id) {
+          public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
             try {
               // The grid index points straight into tcws because the adapter was built on that
               // same list.
