@@ -105,7 +105,7 @@ public class TrainCommentActivity extends BaseActivity implements View.OnClickLi
 				action = module.getAction();
 				classId = String.valueOf(tc.getId());
 				//根据不同模块和用户，设置标题
-		        if(action.equals("train_comment_teacher")) {
+		        if(action.equals(TrainClassActivity.TRAIN_COMMENT_TEACHER)) {
 		        	setTitle("对【" + tc.getTeacherName() + "】老师的评价");
 		        } else {
 		        	setTitle("对学生们的评价");
@@ -164,7 +164,7 @@ public class TrainCommentActivity extends BaseActivity implements View.OnClickLi
         	params.add(new BasicNameValuePair("classId", classId));
         	// classId is always sent; the action picks the endpoint suffix and whether the user is
         	// the student or the teacher.
-        	if(action.equals("train_comment_teacher")){
+        	if(action.equals(TrainClassActivity.TRAIN_COMMENT_TEACHER)){
         		url += "/findWithNameByStudentId.action";
         		params.add(new BasicNameValuePair("studentId", userId));
         	} else {

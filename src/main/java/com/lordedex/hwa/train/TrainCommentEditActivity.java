@@ -103,7 +103,7 @@ public class TrainCommentEditActivity extends BaseActivity implements
 					action = module.getAction();
 					// The action string drives the rest: "train_comment_teacher" hides the student
 					// row, and any other value shows the student picker.
-					if (action.equals("train_comment_teacher")) {
+					if (action.equals(TrainClassActivity.TRAIN_COMMENT_TEACHER)) {
 						trStudent.setVisibility(View.GONE);
 						if (tcc == null) {
 							setTitle("新增对老师评价");
@@ -124,7 +124,7 @@ public class TrainCommentEditActivity extends BaseActivity implements
 					// copies them all from the existing comment.
 					if (tcc == null) {
 						classId = String.valueOf(tc.getId());
-						if (action.equals("train_comment_teacher")) {
+						if (action.equals(TrainClassActivity.TRAIN_COMMENT_TEACHER)) {
 							// Type 2 means the signed-in user is the student; type 1, below, means
 							// the user is the teacher and the student is picked later.
 							typeId = "2";
@@ -286,7 +286,7 @@ public class TrainCommentEditActivity extends BaseActivity implements
 	private void submitData() {
 		// Only the student-comment action needs a chosen student; the name is read back from the
 		// field in case it was edited.
-		if (action.equals("train_comment_student")) {
+		if (action.equals(TrainClassActivity.TRAIN_COMMENT_STUDENT)) {
 			studentName = editStudentName.getText().toString();
 			if (Utils.isEmpty(studentId) || Utils.isEmpty(studentName)) {
 				Utils.alert(this, "提示", "学生不能为空");

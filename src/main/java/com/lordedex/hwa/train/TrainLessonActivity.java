@@ -83,7 +83,7 @@ public class TrainLessonActivity extends BaseActivity{
         classId = String.valueOf(tc.getId());
         // Only these three actions set a title; any other action keeps the activity's default
         // title.
-        if (action.equals("train_correct") || action.equals("train_learn") || action.equals("train_look")) {
+        if (action.equals(TrainClassActivity.TRAIN_CORRECT) || action.equals(TrainClassActivity.TRAIN_LEARN) || action.equals(TrainClassActivity.TRAIN_LOOK)) {
           String title = tc.getName() + "的课次";
           setTitle(title);
         }
@@ -97,11 +97,11 @@ public class TrainLessonActivity extends BaseActivity{
             if (tcls != null && tcls.size() > index) {
               TrainClassLesson tcl = tcls.get(index);
               Intent intent = null;
-              if (action.equals("train_correct")) {
+              if (action.equals(TrainClassActivity.TRAIN_CORRECT)) {
                 intent = new Intent(TrainLessonActivity.this, TrainWorkActivity.class);
-              } else if (action.equals("train_learn")) {
+              } else if (action.equals(TrainClassActivity.TRAIN_LEARN)) {
                 intent = new Intent(TrainLessonActivity.this, TrainLearnLessonContentActivity.class);
-              } else if (action.equals("train_look")) {
+              } else if (action.equals(TrainClassActivity.TRAIN_LOOK)) {
                 intent = new Intent(TrainLessonActivity.this, TrainClassLookActivity.class);
               }
               // An action other than the three handled above leaves intent null, so the click is
@@ -161,7 +161,7 @@ public class TrainLessonActivity extends BaseActivity{
       String url = "/hw/trainClassLessonService/findWithStateName.action";
       // In correcting mode the endpoint changes and teacherId is added, e.g. classId 12 and userId
       // 7 post classId=12 and teacherId=7 so only that teacher's lessons return.
-      if (action.equals("train_correct")){
+      if (action.equals(TrainClassActivity.TRAIN_CORRECT)){
         url = "/hw/trainClassLessonService/findWithStateNameByTeacherId.action";
         params.add(new BasicNameValuePair("teacherId", userId));
       }

@@ -95,7 +95,7 @@ public class TrainWorkActivity extends BaseActivity {
       if (module != null && tc != null) {
         action = module.getAction();
         classId = String.valueOf(tc.getId());
-        if (action.equals("train_correct")) {
+        if (action.equals(TrainClassActivity.TRAIN_CORRECT)) {
           // Without a lesson, lessonId stays empty, canModified stays false, and nothing is loaded
           // or editable.
           if (tcl != null) {
@@ -140,7 +140,7 @@ public class TrainWorkActivity extends BaseActivity {
     try {
       // Only submit mode gets the add item; returning true still shows the options menu, even when
       // empty.
-      if (action.equals("train_submit")) { // 提交作业模式
+      if (action.equals(TrainClassActivity.TRAIN_SUBMIT)) { // 提交作业模式
         getMenuInflater().inflate(R.menu.add, menu); // 添加菜单
       }
     } catch (Exception ex) {
@@ -242,7 +242,7 @@ public class TrainWorkActivity extends BaseActivity {
     params.add(new BasicNameValuePair("classId", classId));
     // Correct mode posts classId, lessonId and teacherId to findWithNameByTeacherId; otherwise
     // classId and userId go to findWithNameByUserId.
-    if (action.equals("train_correct")) { // 按学生分作业
+    if (action.equals(TrainClassActivity.TRAIN_CORRECT)) { // 按学生分作业
       url += "/findWithNameByTeacherId.action";
       params.add(new BasicNameValuePair("lessonId", lessonId));
       params.add(new BasicNameValuePair("teacherId", userId));

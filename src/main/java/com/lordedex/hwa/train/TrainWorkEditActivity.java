@@ -125,7 +125,7 @@ public class TrainWorkEditActivity extends BaseActivity implements View.OnClickL
                 action = module.getAction();
                 // Any action other than train_correct is handled as train_submit. States: 1 being
                 // written, 2 waiting for correction, 3 corrected.
-                if (action.equals("train_correct")) {
+                if (action.equals(TrainClassActivity.TRAIN_CORRECT)) {
                     // With no work object a teacher has nothing to correct, so all three buttons
                     // are hidden.
                     if (tcw == null) {
@@ -192,11 +192,11 @@ public class TrainWorkEditActivity extends BaseActivity implements View.OnClickL
             // Deletion is offered only to the student while the work is still in state 1, and
             // image editing only to the teacher while it waits for correction, matching the button
             // rules in onCreate.
-            if (action.equals("train_submit")) {
+            if (action.equals(TrainClassActivity.TRAIN_SUBMIT)) {
                 if (tcw != null && tcw.getStateId() == 1) {
                     getMenuInflater().inflate(R.menu.del, menu);
                 }
-            } else if (action.equals("train_correct")) {
+            } else if (action.equals(TrainClassActivity.TRAIN_CORRECT)) {
                 if (tcw != null && tcw.getStateId() == 2) {
                     getMenuInflater().inflate(R.menu.edit, menu);
                 }
@@ -305,7 +305,7 @@ public class TrainWorkEditActivity extends BaseActivity implements View.OnClickL
         // Comments are appended in red markup because the text is rendered with Html.fromHtml;
         // when nothing applies, the current tips text is kept.
         String html = "";
-        if (action.equals("train_correct")) {
+        if (action.equals(TrainClassActivity.TRAIN_CORRECT)) {
             if (tcw != null) {
                 // The teacher's header names the student; the student's header below names the
                 // teacher instead.
@@ -364,9 +364,9 @@ public class TrainWorkEditActivity extends BaseActivity implements View.OnClickL
     private void btnOperateClick() {
         // The same button chooses a lesson for a student and writes a comment for a teacher, as
         // its label set in onCreate shows.
-        if (action.equals("train_submit")) {
+        if (action.equals(TrainClassActivity.TRAIN_SUBMIT)) {
             loadLesson();
-        } else if (action.equals("train_correct")) {
+        } else if (action.equals(TrainClassActivity.TRAIN_CORRECT)) {
             editComment();
         }
     }
@@ -410,11 +410,11 @@ public class TrainWorkEditActivity extends BaseActivity implements View.OnClickL
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("id", String.valueOf(tcw.getId())));
         params.add(new BasicNameValuePair("comments", tcw.getComments()));
-        if (action.equals("train_submit")) {
+        if (action.equals(TrainClassActivity.TRAIN_SUBMIT)) {
             // Submitting moves the work to state 2 (waiting for correction), and finishing a
             // correction moves it to state 3; other actions send no stateId.
             params.add(new BasicNameValuePair("stateId", "2"));
-        } else if (action.equals("train_correct")) {
+        } else if (action.equals(TrainClassActivity.TRAIN_CORRECT)) {
             params.add(new BasicNameValuePair("stateId", "3"));
         }
         HttpUtil.doPost(this, "提交中", "/hw/trainClassWorkService/set.action", params, new HttpUtilListener() {
@@ -687,7 +687,7 @@ public class TrainWorkEditActivity extends BaseActivity implements View.OnClickL
                         case UPLOAD_FILE:
                             hasModified = true;
                             String uploadFile = bundle.getString("urlPath");
-                            if (action.equals("train_submit")) {
+                            if (action.equals(TrainClassActivity.TRAIN_SUBMIT)) {
                                 tcw.setWorkContent(uploadFile);
                             } else {
                                 tcw.setCorrectContent(uploadFile);
@@ -724,7 +724,7 @@ public class TrainWorkEditActivity extends BaseActivity implements View.OnClickL
             Bundle bundle = new Bundle();
             bundle.putString("fileName", fileName);
             bundle.putString("entityName", "TrainClassWork");
-            if (action.equals("train_submit")) {
+            if (action.equals(TrainClassActivity.TRAIN_SUBMIT)) {
                 bundle.putString("entityField", "workContent");
                 bundle.putString("title", "上传作业文件");
             } else {
