@@ -44,7 +44,7 @@ public class TrainClassSigninActivity extends BaseActivity implements RadioGroup
 	 * Display mode passed to TrainClassAdapter; starts as "title" until a tab is checked, then
 	 * becomes "summary" or "detail".
 	 */
-	private String type = "title";
+	private String type = TrainClassAdapter.TITLE;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,11 +108,11 @@ public class TrainClassSigninActivity extends BaseActivity implements RadioGroup
 		try {
 			switch(checkedId) {
 			case R.id.navMenuItemTC4Summary:
-				type="summary";
+				type=TrainClassAdapter.SUMMARY;
 				loadData("4");
 				break;
 			case R.id.navMenuItemTC4Detail:
-				type="detail";
+				type=TrainClassAdapter.DETAIL;
 				loadData("4");
 				break;
 			default:

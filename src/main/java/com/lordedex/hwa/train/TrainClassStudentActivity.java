@@ -197,7 +197,7 @@ public class TrainClassStudentActivity extends BaseActivity implements RadioGrou
 	        tcs = list;
 	        // A new adapter for each filter pass replaces the whole list, so the scroll position
 	        // resets.
-	        TrainClassAdapter adapter = new TrainClassAdapter(TrainClassStudentActivity.this, R.layout.train_class_item, tcs, "summary");
+	        TrainClassAdapter adapter = new TrainClassAdapter(TrainClassStudentActivity.this, R.layout.train_class_item, tcs, TrainClassAdapter.SUMMARY);
 	        lvTrainClassState23.setAdapter(adapter);
 		}
 	}

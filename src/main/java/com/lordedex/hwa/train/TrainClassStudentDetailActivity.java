@@ -95,7 +95,7 @@ public class TrainClassStudentDetailActivity extends BaseActivity implements
 				classId = String.valueOf(tc.getId());
 				btnStudentJoin.setOnClickListener(this);
 
-				htmlTC = TrainClassAdapter.makeHtml(tc, "detail");
+				htmlTC = TrainClassAdapter.makeHtml(tc, TrainClassAdapter.DETAIL);
 				trainClassInfoDetail.setText(Html.fromHtml(htmlTC));
 
 				// Enrolment status is fetched only when the class state id is 3. For any other

@@ -41,7 +41,7 @@ public class TrainLearnActivity extends BaseActivity implements
 	 * Passed to the adapter to choose the row layout; it must be set before loadData so the new
 	 * adapter uses it.
 	 */
-	private String type = "summary";
+	private String type = TrainClassAdapter.SUMMARY;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,11 +98,11 @@ public class TrainLearnActivity extends BaseActivity implements
 		try {
 			switch (checkedId) {
 			case R.id.navMenuItemTC41Summary:
-				type = "summary";
+				type = TrainClassAdapter.SUMMARY;
 				loadData("4");
 				break;
 			case R.id.navMenuItemTC41Detail:
-				type = "detail";
+				type = TrainClassAdapter.DETAIL;
 				loadData("4");
 				break;
 			}
