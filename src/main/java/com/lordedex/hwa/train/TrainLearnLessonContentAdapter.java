@@ -58,7 +58,7 @@ public class TrainLearnLessonContentAdapter<T> extends ArrayAdapter<T> {
 			il.loadRes(vhr.itemImage, "img");
 			if (t instanceof TrainLessonTextbook) {
 				TrainLessonTextbook textbook = (TrainLessonTextbook) t;
-				vhr.itemText.setText(new StringBuilder(String.valueOf(textbook.getTextbookName())).append(" ").append(textbook.getPage()).toString());
+				vhr.itemText.setText(textbook.getTextbookName() + " " + textbook.getPage());
 				String content = textbook.getContent();
 				if (!Utils.isEmpty(content)) {
 					vhr.fileName = Utils.toFileName(content);
@@ -69,7 +69,7 @@ public class TrainLearnLessonContentAdapter<T> extends ArrayAdapter<T> {
 				}
 			} else if (t instanceof TrainLessonCopybook) {
 				TrainLessonCopybook copybook = (TrainLessonCopybook) t;
-				vhr.itemText.setText(new StringBuilder(String.valueOf(copybook.getCopybookName())).append(" ").append(copybook.getPage()).toString());
+				vhr.itemText.setText(copybook.getCopybookName() + " " + copybook.getPage());
 				String content = copybook.getMediumChar();
 				if (!Utils.isEmpty(content)) {
 					vhr.fileName = Utils.toFileName(content);
@@ -78,7 +78,7 @@ public class TrainLearnLessonContentAdapter<T> extends ArrayAdapter<T> {
 				}
 			} else if (t instanceof TrainLessonVideo) {
 				TrainLessonVideo video = (TrainLessonVideo) t;
-				vhr.itemText.setText(new StringBuilder(String.valueOf(video.getVideoName())).append(" ").append(video.getCharactor()).toString());
+				vhr.itemText.setText(video.getVideoName() + " " + video.getCharactor());
 				String content = video.getContent();
 				// Video rows show a fixed placeholder instead of fetching a frame. The file
 				// name and URL are still kept for the player.
@@ -89,7 +89,7 @@ public class TrainLearnLessonContentAdapter<T> extends ArrayAdapter<T> {
 				}
 			} else if (t instanceof TrainClassDatum) {
 				TrainClassDatum datum = (TrainClassDatum) t;
-				vhr.itemText.setText(new StringBuilder(String.valueOf(datum.getName())).append(" ").append(datum.getTypeName()).toString());
+				vhr.itemText.setText(datum.getName() + " " + datum.getTypeName());
 				String content = datum.getContent();
 				// Only type 1 material is an image. Every other type shows the "doc"
 				// placeholder.
