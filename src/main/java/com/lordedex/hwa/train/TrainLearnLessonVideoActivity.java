@@ -150,10 +150,10 @@ public class TrainLearnLessonVideoActivity extends BaseActivity implements
 					@Override
 					public void onFinish(String response) {
 						try {
-							File tmp = new File(fileName);
-							if (tmp.exists()) {
+							File file = new File(fileName);
+							if (file.exists()) {
 								Utils.setModified(pref, fileName, lastModified);
-								videoView.setVideoPath(tmp.getPath());
+								videoView.setVideoPath(file.getPath());
 								videoView.start();
 							}
 						} catch (Exception ex) {
