@@ -38,8 +38,8 @@ public class TrainLearnActivity extends BaseActivity implements
 	private List<TrainClass> tcs = null;
 	private String userId;
 	/**
-	 * Passed to the adapter to choose the row layout; it must be set before loadData so the new
-	 * adapter uses it.
+	 * Passed to the adapter to choose how much of each class a row shows; it must be set before
+	 * loadData so the new adapter uses it.
 	 */
 	private String type = TrainClassAdapter.SUMMARY;
 

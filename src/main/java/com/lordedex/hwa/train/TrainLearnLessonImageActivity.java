@@ -39,7 +39,7 @@ public class TrainLearnLessonImageActivity extends BaseActivity {
 			Intent intent = getIntent();
 			Bundle bundle = intent.getExtras();
 			fileName = bundle.getString("fileName");
-			// The caller never sets "title", so the default title is used.
+			// The lesson content grid sets no "title" and gets this default; the work editor sets one.
 			setTitle(bundle.getString("title", "图片"));
 			int w = frame.right;
 			// Reserves 50 px at the bottom of the visible frame. A frame shorter than that gives a
